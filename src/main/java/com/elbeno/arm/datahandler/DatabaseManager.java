@@ -562,15 +562,12 @@ public class DatabaseManager {
 		new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
-				// The path is relative and spelled out literally here and again below; both must
-				// name the same file. The existence check makes the copy happen only on the first
-				// run.
-				File dataBaseFileInternal = new File(
-						"data/data/com.elbeno.arm/databases" + File.separator
-								+ "new_itam.sqlitelite");
+				// The file DatabaseHelper opens. The existence check makes the copy happen only on
+				// the first run.
+				File dataBaseFileInternal = mContext.getDatabasePath(DatabaseConstants.DATABASE_NAME);
 				// create the database if not already created
 				if (!dataBaseFileInternal.exists()) {
-					File parent = new File("data/data/com.elbeno.arm/databases");
+					File parent = dataBaseFileInternal.getParentFile();
 					// create the parent directory if not already created
 					if (!parent.exists()) {
 						parent.mkdirs();
@@ -599,9 +596,7 @@ public class DatabaseManager {
 						}
 
 						// write to database file
-						mOutput = new FileOutputStream(
-								"data/data/com.elbeno.arm/databases"
-										+ File.separator + "new_itam.sqlitelite");
+						mOutput = new FileOutputStream(dataBaseFileInternal);
 						mOutput.write(mByteOutput.toByteArray());
 						mOutput.flush();
 					} catch (IOException e) {

@@ -1,0 +1,25 @@
+package com.elbeno.arm.ui.armwidget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import com.elbeno.arm.R;
+
+/**
+ * A text view whose typeface comes from the font name given in the TypefacedTextView styleable
+ * attribute of the layout XML.
+ */
+public class TypefacedTextView extends TextView {
+
+	public TypefacedTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs,
+				R.styleable.TypefacedTextView);
+		// Index 0 is the font name attribute; null when the layout does not set it.
+		String fontName = typedArray.getString(0);
+		typedArray.recycle();
+		setTypeface(TypeFaceCache.getInstance(context).getFontTypeface(fontName));
+	}
+}
