@@ -1,0 +1,86 @@
+package com.elbeno.arm.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.elbeno.arm.R;
+import com.elbeno.arm.TestUtil;
+import com.esri.android.map.GraphicsLayer;
+import com.esri.core.map.Graphic;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J1: a new user starts the app, grants storage, agrees and reaches the map. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Test
+	public void newUserGrantsStorageAgreesAndSeesTheMap() throws Exception {
+		DisclaimerActivity disclaimer = Robolectric.buildActivity(DisclaimerActivity.class)
+				.setup().get();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
+				.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowActivity.PermissionsRequest request = shadowOf(disclaimer)
+				.getLastRequestedPermission();
+		assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		disclaimer.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+				new int[] { PackageManager.PERMISSION_GRANTED });
+		TestUtil.waitFor(() -> TestUtil.databaseCopied(disclaimer));
+
+		disclaimer.findViewById(R.id.acceptButton).performClick();
+		Intent next = shadowOf(disclaimer).getNextStartedActivity();
+		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(disclaimer.isFinishing());
+
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+		TestUtil.waitFor(() -> home.mController.mGraphicLayer.getGraphicIDs().length > 0
+				&& home.mController.mGateGraphicLayer != null
+				&& home.mController.mGateGraphicLayer.getGraphicIDs().length > 0);
+		String facilities = describe(home.mController.mGraphicLayer);
+		String gates = describe(home.mController.mGateGraphicLayer);
+		System.out.println("Map screen, facility pins: " + facilities);
+		System.out.println("Map screen, gate pins: " + gates);
+		assertTrue(facilities.contains("Kaserne Bravo"));
+		assertTrue(gates.contains("Main Gate"));
+	}
+
+	@Test
+	public void disagreeCloses() {
+		DisclaimerActivity disclaimer = Robolectric.buildActivity(DisclaimerActivity.class)
+				.setup().get();
+		disclaimer.findViewById(R.id.dontAcceptButton).performClick();
+		assertTrue(disclaimer.isFinishing());
+		assertNull(shadowOf(disclaimer).getNextStartedActivity());
+	}
+
+	private static String describe(GraphicsLayer layer) {
+		StringBuilder names = new StringBuilder();
+		for (int id : layer.getGraphicIDs()) {
+			Graphic graphic = layer.getGraphic(id);
+			for (String key : graphic.getAttributeNames()) {
+				if (!key.equals("pin_type") && !key.equals("pin_id")) {
+					names.append(graphic.getAttributeValue(key)).append("; ");
+				}
+			}
+		}
+		return names.toString();
+	}
+}
