@@ -11,6 +11,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
 
 import com.elbeno.arm.R;
 import com.elbeno.arm.TestUtil;
@@ -23,7 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J1: a new user starts the app, grants storage, agrees and reaches the map. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +74,46 @@ public class StartTest {
 		disclaimer.findViewById(R.id.dontAcceptButton).performClick();
 		assertTrue(disclaimer.isFinishing());
 		assertNull(shadowOf(disclaimer).getNextStartedActivity());
+	}
+
+	@Test
+	public void deniedStorageShowsMessageAndCloses() {
+		DisclaimerActivity disclaimer = Robolectric.buildActivity(DisclaimerActivity.class)
+				.setup().get();
+		disclaimer.onRequestPermissionsResult(200, new String[] {
+				Manifest.permission.WRITE_EXTERNAL_STORAGE },
+				new int[] { PackageManager.PERMISSION_DENIED });
+		assertTrue(disclaimer.isFinishing());
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("storage permission"));
+	}
+
+	@Test
+	public void doNotKeepActivitiesShowsWarningAfterTheCopy() throws Exception {
+		Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
+				DisclaimerActivity.ALWAYS_FINISH_ACTIVITIES, 1);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		Robolectric.buildActivity(DisclaimerActivity.class).setup();
+		assertEquals(RuntimeEnvironment.getApplication().getString(
+				R.string.do_not_keep_activities_msg),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void fromTheMapItIsReadOnlyAndFromContactUsItLeadsToProducts() {
+		DisclaimerActivity fromMap = Robolectric.buildActivity(DisclaimerActivity.class,
+				new Intent().putExtra("calling_class", "HomeActivity")).setup().get();
+		assertEquals(View.GONE, fromMap.findViewById(R.id.acceptButton).getVisibility());
+		assertEquals(View.GONE, fromMap.findViewById(R.id.dontAcceptButton).getVisibility());
+
+		DisclaimerActivity fromContactUs = Robolectric.buildActivity(DisclaimerActivity.class,
+				new Intent().putExtra("calling_class", "ContactUsActivity")).setup().get();
+		assertEquals(fromContactUs.getString(R.string.productDisclaimerText),
+				((TextView) fromContactUs.findViewById(R.id.disclaimerTextView)).getText()
+						.toString());
+		fromContactUs.findViewById(R.id.acceptButton).performClick();
+		assertEquals(ProductRequestActivity.class.getName(),
+				shadowOf(fromContactUs).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private static String describe(GraphicsLayer layer) {
