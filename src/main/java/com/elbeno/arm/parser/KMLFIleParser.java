@@ -379,10 +379,8 @@ public class KMLFIleParser {
 
                     } else if (mPullParser.getName().equalsIgnoreCase(mContext.getResources().getString(R.string.simpledata))) {
 
-                        // Both the name and the facility name fields set mIsFacName, so either
-                        // value lands in setFacilityName and mIsName is never set.
                         if (mPullParser.getAttributeValue(0).equalsIgnoreCase(mContext.getResources().getString(R.string.name))) {
-                            mIsFacName = true;
+                            mIsName = true;
                         } else if (mPullParser.getAttributeValue(0).equalsIgnoreCase(mContext.getResources().getString(R.string.description))) {
                             mIsDescription = true;
                         } else if (mPullParser.getAttributeValue(0).equalsIgnoreCase(mContext.getResources().getString(R.string.xcoord))) {
