@@ -73,8 +73,8 @@ public class Facility {
 
     public void setTSCDSN(String TSCDSN) {
         // The literal "-NULL-" (any case) is turned into an empty string so callers see no
-        // placeholder text; a null argument throws NullPointerException here.
-        if (TSCDSN.equalsIgnoreCase("-NULL-"))
+        // placeholder text; a null (missing) value stays null.
+        if ("-NULL-".equalsIgnoreCase(TSCDSN))
             this.tscDSN = "";
         else
             this.tscDSN = TSCDSN;
@@ -86,7 +86,7 @@ public class Facility {
 
     public void setTSCCIV(String TSCCIV) {
         // Same rule as the DSN setter: "-NULL-" in any case becomes an empty string.
-        if (TSCCIV.equalsIgnoreCase("-NULL-"))
+        if ("-NULL-".equalsIgnoreCase(TSCCIV))
             this.tscCIV = "";
         else
             this.tscCIV = TSCCIV;
@@ -130,7 +130,7 @@ public class Facility {
 
     public void setUSAG(String USAG) {
         // Same "-NULL-" to empty string rule as the other TSC setters.
-        if (USAG.equalsIgnoreCase("-NULL-"))
+        if ("-NULL-".equalsIgnoreCase(USAG))
             this.usag = "";
         else
             this.usag = USAG;
