@@ -502,8 +502,8 @@ public class DatabaseManager {
 				bookmark.getXcoord());
 		mValues.put("y_coord",
 				bookmark.getYcoord());
-		// The new row is first inserted with the row count plus one, e.g. 4 existing bookmarks
-		// give display_order 5. After a successful insert it is then replaced by the row id.
+		// The new row is inserted with the row count plus one, e.g. 4 existing bookmarks give
+		// display_order 5, so the orders stay 1..n as the reordering and renumbering expect.
 		mValues.put("display_order", ++bookMarkCount);
 		mValues.put("bookmark_type",
 				bookmark.getBookmarkType());
@@ -520,7 +520,7 @@ public class DatabaseManager {
 	}
 
 	/**
-	 * set the display order of the newly added entry to its row id
+	 * set the display order of the newly added entry to its position, the row count
 	 */
 	private void updateDisplayOrderForNewlyAdded() {
 		Cursor cursor = null;
@@ -530,14 +530,14 @@ public class DatabaseManager {
 			cursor = mContext.getContentResolver().query(
 					DatabaseConstants.URI_BOOKMARKS, projection, null, null,
 					null);
-			// With no rows nothing is updated. Otherwise the last row's display_order is set equal
-			// to its own _id, e.g. _id 12 gets display_order 12.
+			// With no rows nothing is updated. Otherwise the last row's display_order is set to
+			// the row count, e.g. the 5th bookmark gets display_order 5 whatever its _id.
 			if (cursor.getCount() > 0) {
 				cursor.moveToLast();
 				int lastUpdatedId = cursor.getInt(cursor
 						.getColumnIndex("_id"));
 
-				int newDispOrderForLast = lastUpdatedId;
+				int newDispOrderForLast = cursor.getCount();
 				ContentValues values = new ContentValues();
 				values.put("display_order",
 						newDispOrderForLast);

@@ -85,23 +85,23 @@ public class BookmarkListFragment extends Fragment implements LoaderManager.Load
 			if (adapter instanceof BookmarkListAdapter) {
 				((BookmarkListAdapter) adapter).onDrop(fromPosition, destinationPosition);
 				ContentValues updatedValues = new ContentValues();
-				// Moving down: every row from fromPosition+2 through destinationPosition shifts up
-				// one slot, and the dragged row takes destinationPosition+1. Example: from 1 to 3,
+				// Moving down: orders fromPosition+2 through destinationPosition+1 shift up one
+				// slot, and the dragged row takes destinationPosition+1. Example: from 1 to 3,
 				// order 3 becomes 2, order 4 becomes 3, and the dragged item gets 4. This treats
 				// display_order as equal to list position plus one.
 				if (fromPosition < destinationPosition) {
 					// The shifts run in ascending order, so each row's new value is a slot that
 					// has just been vacated and is never matched again by a later update.
 					int i = fromPosition + 2;
-					while (i <= destinationPosition) {
+					while (i <= destinationPosition + 1) {
 						updatedValues = new ContentValues();
 						updatedValues.put("display_order", i - 1);
 						getActivity().getContentResolver().update(DatabaseConstants.URI_BOOKMARKS, updatedValues,
 								"display_order=?", new String[] { String.valueOf(i) });
 						i++;
 					}
-					// After the loop i is destinationPosition+1, so the dragged row gets order
-					// destinationPosition.
+					// After the loop i is destinationPosition+2, so the dragged row gets order
+					// destinationPosition+1.
 					updatedValues = new ContentValues();
 					// The dragged row is matched by _ID, since its old display_order value now
 					// belongs to another row.
