@@ -1,5 +1,6 @@
 package com.elbeno.arm.datahandler;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
@@ -81,21 +82,18 @@ public class DatabaseManagerTest {
 	}
 
 	@Test
-	public void newBookmarkTakesItsRowIdAsDisplayOrder() {
-		Bookmark bookmark = new Bookmark();
-		bookmark.setName("Home base");
-		bookmark.setDescription("Kaserne Alpha\nMain Gate");
-		bookmark.setXCoord(8.299);
-		bookmark.setYCoord(49.5166);
-		assertEquals(1, mManager.addBookmark(bookmark));
-		try (Cursor cursor = mContext.getContentResolver().query(DatabaseConstants.URI_BOOKMARKS,
-				null, null, null, null)) {
-			cursor.moveToLast();
-			assertEquals(cursor.getInt(cursor.getColumnIndex("_id")),
-					cursor.getInt(cursor.getColumnIndex("display_order")));
-			assertEquals("Kaserne Alpha, Main Gate",
-					cursor.getString(cursor.getColumnIndex("details")));
+	public void bookmarkAddedAfterDeletionTakesCountPlusOneNotItsId() {
+		for (int i = 1; i <= 3; i++) {
+			Bookmark bookmark = new Bookmark();
+			bookmark.setName("Place " + i);
+			bookmark.setDescription("Place " + i);
+			bookmark.setXCoord(49 + i);
+			bookmark.setYCoord(8 + i);
+			assertEquals(1, mManager.addBookmark(bookmark));
+			if (i == 2) {
+				mManager.deleteBookmark(2); // _id 2; the next one gets _id 3 as the 2nd row
+			}
 		}
-		assertEquals(1, mManager.getSortedDisplayOrder().length);
+		assertArrayEquals(new Integer[] { 1, 2 }, mManager.getSortedDisplayOrder());
 	}
 }
