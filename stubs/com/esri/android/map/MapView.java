@@ -241,18 +241,6 @@ public class MapView extends android.view.ViewGroup {
         return toMapPoint((float) screenPoint.getX(), (float) screenPoint.getY());
     }
 
-    /** Drops the layers, listeners and pending calls. */
-    public void recycle() {
-        mMainHandler.removeCallbacksAndMessages(null);
-        for (Layer layer : mLayers) {
-            removeLayer(layer);
-        }
-        mStatusListener = null;
-        mSingleTapListener = null;
-        mLongPressListener = null;
-        mExtentListener = null;
-    }
-
     /** Moves the callout with the map and tells the extent listener, on the main thread. */
     private void extentChanged() {
         mMainHandler.post(() -> {
