@@ -87,7 +87,8 @@ public class PickListActivityTest {
 		TestUtil.waitFor(() -> facilities.getChildCount() > 0);
 		facilities.getChildAt(0).findViewById(R.id.plf_textview_facility_name).performClick();
 		giveBack(pickList);
-		assertTrue(mHome.mController.mMapPinCallout.isShowing());
+		// The callout is shown from a worker thread.
+		TestUtil.waitFor(() -> mHome.mController.mMapPinCallout.isShowing());
 		assertTrue(texts(mHome.findViewById(R.id.map)).startsWith("Lager Charlie;"));
 
 		shadowOf(mHome).clickMenuItem(R.id.bookmarksMenuItem);
