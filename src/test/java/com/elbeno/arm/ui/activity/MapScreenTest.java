@@ -78,7 +78,8 @@ public class MapScreenTest {
 	private Point pin(GraphicsLayer layer, String name) {
 		for (int id : layer.getGraphicIDs()) {
 			Graphic graphic = layer.getGraphic(id);
-			for (String key : graphic.getAttributeNames()) {
+			// Old pins are removed on a worker thread meanwhile.
+			for (String key : graphic == null ? new String[0] : graphic.getAttributeNames()) {
 				if (name.equals(graphic.getAttributeValue(key))) {
 					return map.toScreenPoint((Point) graphic.getGeometry());
 				}

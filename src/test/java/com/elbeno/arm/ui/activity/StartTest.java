@@ -120,7 +120,8 @@ public class StartTest {
 		StringBuilder names = new StringBuilder();
 		for (int id : layer.getGraphicIDs()) {
 			Graphic graphic = layer.getGraphic(id);
-			for (String key : graphic.getAttributeNames()) {
+			// Old pins are removed on a worker thread meanwhile.
+			for (String key : graphic == null ? new String[0] : graphic.getAttributeNames()) {
 				if (!key.equals("pin_type") && !key.equals("pin_id")) {
 					names.append(graphic.getAttributeValue(key)).append("; ");
 				}
