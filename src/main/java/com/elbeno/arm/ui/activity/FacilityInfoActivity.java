@@ -508,8 +508,9 @@ public class FacilityInfoActivity extends Activity implements LoaderManager.Load
                     ((LinearLayout)findViewById(R.id.civ_table_row)).setVisibility(View.GONE);
                     ((LinearLayout)findViewById(R.id.dsn_table_row)).setVisibility(View.GONE);
                 } else {
-                    mFacilityCIV = mFacilityInfo.getTSCCIV();
-                    mFacilityDSN = mFacilityInfo.getTSCDSN();
+                    // A single missing number is shared as empty text.
+                    mFacilityCIV = mFacilityInfo.getTSCCIV() == null ? "" : mFacilityInfo.getTSCCIV();
+                    mFacilityDSN = mFacilityInfo.getTSCDSN() == null ? "" : mFacilityInfo.getTSCDSN();
                 }
                 
                 // Get the facility gates, to display gates

@@ -286,7 +286,15 @@ public class GateInfoActivity extends Activity {
 				Intent mAddToBookmarkIntent = new Intent(GateInfoActivity.this,
 						AddBookmarkActivity.class);
 				mAddToBookmarkIntent.putExtra("calling_class", GateInfoActivity.class.getSimpleName());
-				mAddToBookmarkIntent.putExtra("POI_DATA", mPOIData);
+				// The bookmark stores the point as map x, map y, as results 1003 and 1004 hand it
+				// on, so AddBookmarkActivity gets a swapped copy; mPOIData itself stays.
+				POIData bookmarkData = new POIData();
+				bookmarkData.setName(mPOIData.getName());
+				bookmarkData.setPOIId(mPOIData.getPOIId());
+				bookmarkData.setPOIType(mPOIData.getPOIType());
+				bookmarkData.setLatitude(mPOIData.getLongitude());
+				bookmarkData.setLongitude(mPOIData.getLatitude());
+				mAddToBookmarkIntent.putExtra("POI_DATA", bookmarkData);
 				mAddToBookmarkIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				startActivity(mAddToBookmarkIntent);
 			}

@@ -824,10 +824,10 @@ public class HomeActivityController {
             ArrayList<Graphic> fuelPointsGraphicsList = prepareGraphics(
                     fuelPointsCursor, fuelCategory,
                     100, mEssoPin);
-            // At least two fuel points are needed. Zero or one leaves the existing layer
+            // At least one fuel point is needed. None leaves the existing layer
             // untouched, and the layer is not created in that case either.
             if (fuelPointsGraphicsList != null
-                    && fuelPointsGraphicsList.size() > 1) {
+                    && fuelPointsGraphicsList.size() > 0) {
                 if (mRefulingPointGraphicLayer == null) {
                     mRefulingPointGraphicLayer = new GraphicsLayer();
                     // The fuel layer starts hidden. Its pins appear only after something else

@@ -432,8 +432,8 @@ public class PickListFragment extends Fragment {
 	
 
 	 /**
-	  * Shows the sort dialog. Each of the three buttons mirrors one dropdown position and saves
-	  * it, but none updates mSpinnerAdapter's current position.
+	  * Shows the sort dialog. Each of the three buttons mirrors one dropdown position, saves it
+	  * and moves the dropdown's current position and label to it.
 	  */
 	 public void showList(){
     	
@@ -454,6 +454,8 @@ public class PickListFragment extends Fragment {
 					getActivity().getActionBar().setTitle(mFilterOne.getText().toString());    
 
 					AppPreferences.getInstance(mCallerContext).setDropDownPosition(0);
+					mSpinnerAdapter.setCurrentCategoryPosition(0);
+					mTvPickType.setText(mFilterOne.getText().toString());
 					SortDialog.dismiss();
 				}
 			});
@@ -466,6 +468,8 @@ public class PickListFragment extends Fragment {
 					getActivity().getActionBar().setTitle(mFilterTwo.getText().toString());    
 
 					AppPreferences.getInstance(mCallerContext).setDropDownPosition(1);
+					mSpinnerAdapter.setCurrentCategoryPosition(1);
+					mTvPickType.setText(mFilterTwo.getText().toString());
 					SortDialog.dismiss();
 				}
 			});
@@ -478,6 +482,8 @@ public class PickListFragment extends Fragment {
 					getActivity().getActionBar().setTitle(mFilterThree.getText().toString());    
 
 					AppPreferences.getInstance(mCallerContext).setDropDownPosition(2);
+					mSpinnerAdapter.setCurrentCategoryPosition(2);
+					mTvPickType.setText(mFilterThree.getText().toString());
 					SortDialog.dismiss();
 				}
 			});

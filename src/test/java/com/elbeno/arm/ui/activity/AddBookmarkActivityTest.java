@@ -43,7 +43,7 @@ public class AddBookmarkActivityTest {
 	@Test
 	public void gateBookmarkIsNamedSavedAndTheScreenCloses() throws Exception {
 		AddBookmarkActivity screen = open(GATE, PointsCategory.TYPE_GATE.id,
-				"Kaserne Alpha\nNorth Gate", 49.5248, 8.2992);
+				"Kaserne Alpha\nNorth Gate", 8.2992, 49.5248);
 		EditText name = screen.findViewById(R.id.et_bookmark_name);
 		assertEquals("North Gate", name.getText().toString());
 		screen.findViewById(R.id.iv_bookmark_clear).performClick();
@@ -56,22 +56,22 @@ public class AddBookmarkActivityTest {
 		name.setText("Work");
 		save(screen);
 		TestUtil.waitFor(screen::isFinishing);
-		assertEquals("Work|Kaserne Alpha, North Gate|49.5248|8.2992|20\n", bookmarks());
+		assertEquals("Work|Kaserne Alpha, North Gate|8.2992|49.5248|20\n", bookmarks());
 	}
 
 	@Test
 	public void sameNameOrSameCoordinatesShowsAlreadyPresentAndStoresNothing() throws Exception {
 		AddBookmarkActivity first = open(GATE, PointsCategory.TYPE_GATE.id,
-				"Kaserne Alpha\nNorth Gate", 49.5248, 8.2992);
+				"Kaserne Alpha\nNorth Gate", 8.2992, 49.5248);
 		((EditText) first.findViewById(R.id.et_bookmark_name)).setText("Work");
 		save(first);
 		TestUtil.waitFor(first::isFinishing);
 
 		AddBookmarkActivity samePlace = open(GATE, PointsCategory.TYPE_GATE.id,
-				"Kaserne Alpha\nNorth Gate", 49.5248, 8.2992);
+				"Kaserne Alpha\nNorth Gate", 8.2992, 49.5248);
 		assertEquals("This place is already bookmarked as \"Work\".", alreadyPresent(samePlace));
 		AddBookmarkActivity sameName = open(GATE, PointsCategory.TYPE_ESSO.id,
-				"Am Beispielring 7\nBeispielhausen", 50.1, 9.12);
+				"Am Beispielring 7\nBeispielhausen", 9.12, 50.1);
 		((EditText) sameName.findViewById(R.id.et_bookmark_name)).setText("work");
 		assertEquals("A bookmark named \"Work\" is already present.", alreadyPresent(sameName));
 		assertEquals(1, bookmarks().split("\n").length);
@@ -92,12 +92,12 @@ public class AddBookmarkActivityTest {
 
 	/** Opens the screen with the extras the info screens put in. */
 	private static AddBookmarkActivity open(String caller, int type, String name,
-			double latitude, double longitude) {
+			double x, double y) {
 		POIData data = new POIData();
 		data.setName(name);
 		data.setPOIType(type);
-		data.setLatitude(latitude);
-		data.setLongitude(longitude);
+		data.setLatitude(x);
+		data.setLongitude(y);
 		return Robolectric.buildActivity(AddBookmarkActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), AddBookmarkActivity.class)
 						.putExtra("calling_class", caller).putExtra("POI_DATA", data))

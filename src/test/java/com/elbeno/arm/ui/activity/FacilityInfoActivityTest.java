@@ -94,6 +94,11 @@ public class FacilityInfoActivityTest {
 		FacilityInfoActivity bravo = open(2);
 		assertEquals(View.VISIBLE, bravo.findViewById(R.id.civ_table_row).getVisibility());
 		assertEquals(View.VISIBLE, bravo.findViewById(R.id.dsn_table_row).getVisibility());
+		// The missing DSN number is shared as empty text.
+		bravo.findViewById(R.id.btn_share_location).performClick();
+		String text = ((Intent) shadowOf(bravo).getNextStartedActivity()
+				.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra("sms_body");
+		assertTrue(text, text.contains("\nCIV: +49 0000 000202\nDSN: \n"));
 	}
 
 	/** Opens the screen as a tap on the facility's callout does, and waits for its gates. */

@@ -90,8 +90,11 @@ public class GateInfoActivityTest {
 		gate.findViewById(R.id.btn_add_to_bookmarks).performClick();
 		Intent add = shadowOf(gate).getNextStartedActivity();
 		assertEquals(AddBookmarkActivity.class.getName(), add.getComponent().getClassName());
-		assertEquals("Kaserne Alpha\nNorth Gate",
-				((POIData) add.getSerializableExtra("POI_DATA")).getName());
+		POIData bookmark = (POIData) add.getSerializableExtra("POI_DATA");
+		assertEquals("Kaserne Alpha\nNorth Gate", bookmark.getName());
+		// Stored as map x, map y, as the pick list hands bookmarks to the map.
+		assertEquals(8.2992, bookmark.getLatitude(), 0);
+		assertEquals(49.5248, bookmark.getLongitude(), 0);
 
 		gate.findViewById(R.id.tv_gate_coordinate).performClick();
 		assertEquals("geo:49.524800,8.299200?z=17&q=49.524800,8.299200",

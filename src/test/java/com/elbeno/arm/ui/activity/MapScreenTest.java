@@ -337,6 +337,14 @@ public class MapScreenTest {
 		assertTrue(AppPreferences.getInstance(home).isRefuelPointsSuggested());
 		assertTrue(home.mController.mRefulingPointGraphicLayer.isVisible());
 		assertEquals("Am Beispielring 7;", rows(type(search, "am ")));
+		// Chosen from the search, a fuel point alone in view gets its pin, and a tap shows it.
+		ListView fuel = type(search, "tankweg");
+		fuel.performItemClick(fuel.getChildAt(0), 0, 0);
+		callout("Tankweg 1");
+		tap(new Point(5, 5));
+		TestUtil.waitFor(() -> pin(home.mController.mRefulingPointGraphicLayer, "Tankweg 1") != null);
+		tap(pin(home.mController.mRefulingPointGraphicLayer, "Tankweg 1"));
+		callout("Tankweg 1");
 
 		flip(refuel, search);
 		assertFalse(AppPreferences.getInstance(home).isRefuelPointsSuggested());

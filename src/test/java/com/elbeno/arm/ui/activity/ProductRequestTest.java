@@ -121,9 +121,9 @@ public class ProductRequestTest {
 		web.findViewById(R.id.link_text_view).performClick();
 		assertEquals("https://safety.example.org", next(web).getDataString());
 		CategoryViewActivity store = linkScreen(5);
-		assertEquals("Field Notes App on Google Play", text(store, R.id.link_text_view));
+		assertEquals("Soldier's Field Card on Google Play", text(store, R.id.link_text_view));
 		store.findViewById(R.id.link_text_view).performClick();
-		assertEquals("market://details?id=", next(store).getDataString());
+		assertEquals("market://details?id=com.elbeno.sfc", next(store).getDataString());
 	}
 
 	@Test

@@ -71,20 +71,28 @@ public class PickListFragmentTest {
 		idle();
 		assertEquals("[D] Depot Delta; [F] Flugfeld Echo; [K] Kaserne Alpha; ", shown(list));
 		assertEquals(2, AppPreferences.getInstance(activity).getDropDownPosition());
+		TextView label = activity.findViewById(R.id.plv_textview_selected_category);
+		assertEquals("All Facilities", label.getText().toString());
+		// The dropdown follows the dialog, so its earlier choice sorts the list again.
+		label.performClick();
+		idle();
+		dropdown.performItemClick(dropdown.getChildAt(1), 1, 1);
+		idle();
+		assertEquals("[Nord] Kaserne Alpha; Kaserne Bravo; [Sued] Flugfeld Echo; ", shown(list));
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
 
 		PickListActivity again = Robolectric.buildActivity(PickListActivity.class).setup().get();
 		ListView restored = again.findViewById(R.id.lv_pick_list);
 		TestUtil.waitFor(() -> restored.getChildCount() > 0);
-		assertEquals("All Facilities", again.getActionBar().getTitle());
-		assertEquals("[D] Depot Delta; [F] Flugfeld Echo; [K] Kaserne Alpha; ", shown(restored));
+		assertEquals("TSC", again.getActionBar().getTitle());
+		assertEquals("[Nord] Kaserne Alpha; Kaserne Bravo; [Sued] Flugfeld Echo; ", shown(restored));
 		restored.getChildAt(1).findViewById(R.id.plf_textview_facility_name).performClick();
 		POIData chosen = result(again).get(0);
-		assertEquals("Flugfeld Echo", chosen.getName());
+		assertEquals("Kaserne Bravo", chosen.getName());
 		assertEquals(Utils.PointsCategory.TYPE_FACILITY.id, chosen.getPOIType());
-		assertEquals(5, chosen.getPOIId());
-		assertEquals(50.30, chosen.getLatitude(), 0.01);
-		assertEquals(7.61, chosen.getLongitude(), 0.01);
+		assertEquals(2, chosen.getPOIId());
+		assertEquals(50.12, chosen.getLatitude(), 0.01);
+		assertEquals(9.10, chosen.getLongitude(), 0.01);
 	}
 }
