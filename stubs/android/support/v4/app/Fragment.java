@@ -200,16 +200,8 @@ public class Fragment {
 		return host().isDetached();
 	}
 
-	public final boolean isVisible() {
-		return host().isVisible();
-	}
-
 	public void setHasOptionsMenu(boolean hasMenu) {
 		host().setHasOptionsMenu(hasMenu);
-	}
-
-	public void startActivity(Intent intent) {
-		host().startActivity(intent);
 	}
 
 	public void startActivityForResult(Intent intent, int requestCode) {

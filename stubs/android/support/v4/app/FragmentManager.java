@@ -17,10 +17,6 @@ public class FragmentManager {
 		return support(mManager.findFragmentById(id));
 	}
 
-	public Fragment findFragmentByTag(String tag) {
-		return support(mManager.findFragmentByTag(tag));
-	}
-
 	private static Fragment support(android.app.Fragment fragment) {
 		return fragment instanceof Fragment.Host ? ((Fragment.Host) fragment).f : null;
 	}

@@ -8,21 +8,8 @@ public class FragmentTransaction {
 		mTransaction = transaction;
 	}
 
-	public FragmentTransaction add(int containerViewId, Fragment fragment) {
-		return add(containerViewId, fragment, null);
-	}
-
-	public FragmentTransaction add(int containerViewId, Fragment fragment, String tag) {
-		mTransaction.add(containerViewId, fragment.host(), tag);
-		return this;
-	}
-
 	public FragmentTransaction replace(int containerViewId, Fragment fragment) {
-		return replace(containerViewId, fragment, null);
-	}
-
-	public FragmentTransaction replace(int containerViewId, Fragment fragment, String tag) {
-		mTransaction.replace(containerViewId, fragment.host(), tag);
+		mTransaction.replace(containerViewId, fragment.host());
 		return this;
 	}
 

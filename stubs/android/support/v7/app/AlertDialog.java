@@ -19,10 +19,6 @@ public class AlertDialog extends android.app.AlertDialog {
 		private DialogInterface.OnClickListener mPositiveListener;
 		private DialogInterface.OnKeyListener mOnKeyListener;
 
-		public Builder(Context context) {
-			this(context, 0);
-		}
-
 		public Builder(Context context, int themeResId) {
 			mContext = context;
 			mTheme = themeResId;

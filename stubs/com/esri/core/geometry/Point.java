@@ -45,9 +45,4 @@ public class Point extends Geometry {
     Geometry map(UnaryOperator<Point> op) {
         return op.apply(this);
     }
-
-    @Override
-    public String toString() {
-        return "Point[" + mX + ", " + mY + "]";
-    }
 }

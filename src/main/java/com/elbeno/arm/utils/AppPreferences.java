@@ -82,10 +82,6 @@ public class AppPreferences {
 		mPreferences.edit().putString(KEY_DROPPED_PIN_NAME, name).apply();
 	}
 
-	public String getDroppedPinLocationName() {
-		return mPreferences.getString(KEY_DROPPED_PIN_NAME, null);
-	}
-
 	/**
 	 * True once the storage permission was denied for good, so the app settings are offered.
 	 */
