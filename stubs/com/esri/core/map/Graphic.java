@@ -21,16 +21,13 @@ public class Graphic {
         this(geometry, symbol, null, drawOrder);
     }
 
-    /** Attributes are copied; text values (any CharSequence) are kept as String, as the SDK keeps them. */
+    /** Attributes are copied as they are given. */
     public Graphic(Geometry geometry, Symbol symbol, Map<String, Object> attributes, int drawOrder) {
         mGeometry = geometry;
         mSymbol = symbol;
         mDrawOrder = drawOrder;
         if (attributes != null) {
-            for (Map.Entry<String, Object> e : attributes.entrySet()) {
-                Object v = e.getValue();
-                mAttributes.put(e.getKey(), v instanceof CharSequence ? v.toString() : v);
-            }
+            mAttributes.putAll(attributes);
         }
     }
 

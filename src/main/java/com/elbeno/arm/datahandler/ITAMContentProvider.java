@@ -136,9 +136,7 @@ public final class ITAMContentProvider extends ContentProvider {
 		Cursor gateCursor = database.query(GATES, projection, selection, selectionArgs, null, null, sortOrder);
 
 		MergeCursor mergeCursor = new MergeCursor(new Cursor[] { factilityCursor, gateCursor} );
-		// The returned cursor starts on its first row rather than before it, unlike a plain query
-		// cursor.
-		mergeCursor.moveToFirst();
+		// Like a plain query cursor, the returned cursor starts before its first row.
 		return mergeCursor;
 
 	}

@@ -120,6 +120,11 @@ public class KMLFIleParser {
                     //add into list
                     mFacilityBoundaries.add(mFacility);
 
+                } else if (mPullParser.getName().equalsIgnoreCase(mContext.getResources().getString(R.string.simpledata))) {
+                    // An empty field has no TEXT event, so its flag is cleared at its end tag
+                    // instead of taking the next text.
+                    mIsName = mIsDescription = mIsFacilityName = mIsTSC = mIsTSCDSN = mIsTSCCIV = mIsUSAGURL
+                            = mIsHQ = mIsShapeLeng = mIsShapeArea = mIsUSAG = mIsXCoord = mIsYCoord = false;
                 }
 
             } else if (mEventType == XmlPullParser.TEXT) {
@@ -279,6 +284,10 @@ public class KMLFIleParser {
                 }
 
             } else if (mEventType == XmlPullParser.END_TAG) {
+                // As for facilities, an empty field's flag is cleared at its end tag.
+                if (mPullParser.getName().equalsIgnoreCase(mContext.getResources().getString(R.string.simpledata))) {
+                    mIsName = mIsDescription = mIsXCoord = mIsYCoord = mIsStreet = mIsCity = mIsPostcode = false;
+                }
                 // The first end tag of any kind after ExtendedData opens adds the point, so this
                 // relies on SimpleData children producing an end tag only after their text is
                 // read.
@@ -401,6 +410,11 @@ public class KMLFIleParser {
                         mGates.add(mGate);
                         mIsExtendedData = false;
                     }
+                    // As for facilities, an empty or unreadable field's flag is cleared at its end
+                    // tag.
+                    if (mPullParser.getName().equalsIgnoreCase(mContext.getResources().getString(R.string.simpledata))) {
+                        mIsName = mIsDescription = mIsXCOORD = mIsYCOORD = mIsFacName = mIsGateName = false;
+                    }
                 } else if (mEventType == XmlPullParser.TEXT) {
                     if (mIsName) {
                         mGate.setName(mPullParser.getText().trim());
@@ -425,13 +439,11 @@ public class KMLFIleParser {
                     }
                 }
 
-                // next() sits inside the try, so an exception thrown before it leaves the event
-                // type unchanged and the same event is handled again, possibly repeating forever.
-                mEventType = mPullParser.next();
-
             } catch (Exception mE) {
                 mE.printStackTrace();
             }
+            // next() sits after the catch, so a failed event is skipped rather than handled again.
+            mEventType = mPullParser.next();
         } while (mEventType != XmlPullParser.END_DOCUMENT);
 
         return mGates;

@@ -102,9 +102,11 @@ public class Utils {
 		// checks for multiple polygons
 		if (coords.contains("|")) {
 			String[] multiPoly = coords.split("\\|");
+			// The vertices of every polygon go into one list, so the centroid covers them all.
+			listOfPoints = new ArrayList<Point>();
 			for (int i = 0; i < multiPoly.length; i++) {
 				poly = multiPoly[i];
-				listOfPoints = getCoordsAsPoints(poly);
+				listOfPoints.addAll(getCoordsAsPoints(poly));
 			}
 		} else {
 			listOfPoints = getCoordsAsPoints(coords);

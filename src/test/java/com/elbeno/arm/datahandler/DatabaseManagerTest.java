@@ -74,6 +74,7 @@ public class DatabaseManagerTest {
 				"fac_name = ?", new String[] { "Kaserne Bravo" }, null)) {
 			// One facility row, then its two gates.
 			assertEquals(3, cursor.getCount());
+			assertEquals(-1, cursor.getPosition());
 			cursor.moveToFirst();
 			assertEquals(2, cursor.getLong(0));
 			cursor.moveToNext();

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNull;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.ApkAssets;
+import android.content.res.AssetManager;
 
 import com.elbeno.arm.TestUtil;
 import com.elbeno.arm.datahandler.DatabaseConstants;
@@ -18,9 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** J20: the bundled KML assets imported through the provider. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +75,49 @@ public class KMLFIleParserTest {
 			points.add(point.getName() + " " + point.getPostcode());
 		}
 		assertEquals(Arrays.asList("Fuel Point 1 12345", "Fuel Point 2 54321", "Fuel Point 3 0"), points);
+	}
+
+	/** An empty or unreadable field is skipped alone, and the fields after it keep their values. */
+	@Test(timeout = 60000)
+	public void emptyOrUnreadableFieldsLeaveTheRestOfTheFile() throws Exception {
+		String field = "<SimpleData name=\"%s\">%s</SimpleData>\n";
+		Context kml = withAssets(
+				"<kml><Placemark><ExtendedData>" + String.format(field, "shape_leng", "")
+						+ String.format(field, "shape_area", "12.5") + "</ExtendedData></Placemark></kml>",
+				"<kml><Placemark><ExtendedData>" + String.format(field, "xcoord", "east")
+						+ String.format(field, "ycoord", "49.5") + String.format(field, "gate_name", "Main Gate")
+						+ "</ExtendedData></Placemark></kml>",
+				"<kml><Folder><Placemark><ExtendedData>" + String.format(field, "xcoord", "")
+						+ String.format(field, "ycoord", "50.1") + "</ExtendedData></Placemark></Folder></kml>");
+		Facility facility = KMLFIleParser.parseFacilityXML(kml).get(0);
+		assertEquals(0, facility.getShapeLeng(), 0);
+		assertEquals(12.5, facility.getShapeArea(), 0);
+		Gate gate = KMLFIleParser.parseGatesXML(kml).get(0);
+		assertEquals(Arrays.asList(0.0, 49.5, "Main Gate"),
+				Arrays.asList(gate.getXcoord(), gate.getYcoord(), gate.getGateName()));
+		RefuelPoint point = KMLFIleParser.parseRefuelPointsXML(kml).get(0);
+		assertEquals(50.1, point.getYCoord(), 0);
+	}
+
+	/** The app's context with its three KML assets replaced by the given texts. */
+	private Context withAssets(String facilities, String gates, String fuelPoints) throws Exception {
+		File apk = File.createTempFile("kml", ".apk");
+		String[][] entries = { { "facilities_2016.kml", facilities }, { "gates_2016.kml", gates },
+				{ "fuel_pts_2016.kml", fuelPoints } };
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+			for (String[] entry : entries) {
+				zip.putNextEntry(new ZipEntry("assets/" + entry[0]));
+				zip.write(entry[1].getBytes("UTF-8"));
+			}
+		}
+		final AssetManager assets = new AssetManager.Builder()
+				.addApkAssets(ApkAssets.loadFromPath(apk.getPath())).build();
+		return new ContextWrapper(app) {
+			@Override
+			public AssetManager getAssets() {
+				return assets;
+			}
+		};
 	}
 
 	/** Every stored facility, gate and fuel point as read back through the provider, ids left out. */

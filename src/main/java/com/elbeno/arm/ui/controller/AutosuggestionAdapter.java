@@ -208,10 +208,9 @@ public class AutosuggestionAdapter extends BaseAdapter implements Filterable {
         if (mOriginalValues == null) {
             mOriginalValues = new ArrayList<SuggestionItem>(mFullList);
         } else {
-            // The backup is refilled in place, so a filter running at the same moment sees this
-            // list change under it.
-            mOriginalValues.clear();
-            mOriginalValues.addAll(mFullList);
+            // The backup is replaced, not refilled in place, so a filter running at the same
+            // moment keeps reading the list it started with.
+            mOriginalValues = new ArrayList<SuggestionItem>(mFullList);
         }
     }
 

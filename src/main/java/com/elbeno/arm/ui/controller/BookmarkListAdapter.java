@@ -236,13 +236,16 @@ public class BookmarkListAdapter extends IndexedCursorAdapter implements
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 
-							// Deletion runs off the UI thread and reads mSelectedIds without
-							// synchronization; nothing here tells the UI when it ends.
+							// The selection is handed over here on the UI thread, so checkboxes
+							// toggled while the deletion runs start a new one; nothing here tells
+							// the UI when it ends.
+							final ArrayList<Integer> selectedIds = mSelectedIds;
+							mSelectedIds = null;
 							new Thread(new Runnable() {
 
 								@Override
 								public void run() {
-									for (Integer id : mSelectedIds) {
+									for (Integer id : selectedIds) {
 										DatabaseManager databaseManager = new DatabaseManager(
 												mContext);
 										databaseManager.deleteBookmark(id);
@@ -277,10 +280,7 @@ public class BookmarkListAdapter extends IndexedCursorAdapter implements
 										}
 									}
 
-									if (mSelectedIds != null) {
-										mSelectedIds.clear();
-										mSelectedIds = null;
-									}
+									selectedIds.clear();
 								}
 							}).start();
 						}

@@ -177,8 +177,10 @@ public class ExpandableProductRequestAdapter extends BaseExpandableListAdapter {
 	@Override
 	public int getGroupCount() {
 		// One more group than there are category rows, because position 3 is the inserted "Other
-		// Services" header. Categories from cursor row 3 onward show at position + 1.
-		return mCategoryCursor == null?0:(mCategoryCursor.getCount() + 1);
+		// Services" header. Categories from cursor row 3 onward show at position + 1. With fewer
+		// than three rows there is no position 3, so no header is added.
+		return mCategoryCursor == null?0:(mCategoryCursor.getCount()
+				+ (mCategoryCursor.getCount() < 3 ? 0 : 1));
 	}
 
 	@Override

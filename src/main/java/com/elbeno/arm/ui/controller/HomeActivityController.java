@@ -45,6 +45,8 @@ import com.elbeno.arm.utils.Utils;
 import com.elbeno.arm.utils.Utils.PointsCategory;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -413,7 +415,7 @@ public class HomeActivityController {
             // fixed name. findGraphicInLayer finds it again as the one attribute that is neither
             // the pin type key nor the pin id key. Adding any other attribute would make that
             // lookup ambiguous.
-            map.put(String.valueOf(screenPoint.getY()), calloutContent);
+            map.put(String.valueOf(screenPoint.getY()), calloutContent.toString());
             map.put(mContext.getResources().getString(R.string.key_pin_type),
                     category.id);
             map.put(mContext.getResources().getString(R.string.key_pin_id), id);
@@ -992,11 +994,6 @@ public class HomeActivityController {
                             startPoint, true);
                 }
 
-                // The resolution is set first and then the extent is fitted to the route envelope
-                // with a 250 pixel padding.
-                mArcGisMapView.setResolution(300);
-                mArcGisMapView.setExtent(route.getEnvelope(), 250);
-
                 if (mPolygonLayerAsyncTask != null) {
                     mPolygonLayerAsyncTask.cancel(true);
                     mPolygonLayerAsyncTask = null;
@@ -1006,20 +1003,27 @@ public class HomeActivityController {
                 mPolygonLayerAsyncTask = new PolygonLayerAsyncTask(mPolygonList);
                 mPolygonLayerAsyncTask.execute();
 
-                // Graphics not set in the branch above are still null when they are passed here.
-                // Each call rebuilds the direction lists and adds route graphics without removing
-                // earlier ones.
-                mGraphicLayer.addGraphics(new Graphic[] { destinationFacilityPointGraphic,
+                // Graphics not set in the branch above, or facilities not found, are still null
+                // and are left out. Each call rebuilds the direction lists and adds route graphics
+                // without removing earlier ones.
+                ArrayList<Graphic> routeGraphics = new ArrayList<Graphic>(Arrays.asList(
+                        destinationFacilityPointGraphic,
                         startFacilityPointGraphic, startGatePointGraphic,
                         endGatePointGraphic, routeGraphic,
                         destinationPointAtRouteGraphic,
-                        sourcePointAtRouteGraphic });
+                        sourcePointAtRouteGraphic));
+                routeGraphics.removeAll(Collections.singleton(null));
+                mGraphicLayer.addGraphics(routeGraphics.toArray(new Graphic[routeGraphics.size()]));
                 return null;
             }
 
             @Override
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
+                // On the UI thread, the resolution is set first and then the extent is fitted to
+                // the route envelope with a 250 pixel padding.
+                mArcGisMapView.setResolution(300);
+                mArcGisMapView.setExtent(route.getEnvelope(), 250);
                 layoutNavigation.setVisibility(View.VISIBLE);
             }
         }.execute();
@@ -1219,10 +1223,10 @@ public class HomeActivityController {
      *            the uid
      */
     public void removePreviousDroppedPin(int uid) {
-        // A value of -1 means no dropped pin exists. The removal goes through the facility layer,
-        // while dropPinOnMap adds the pin to the current location layer.
+        // A value of -1 means no dropped pin exists. The removal goes through the current location
+        // layer, where dropPinOnMap adds the pin.
         if (uid != -1) {
-            mGraphicLayer.removeGraphic(uid);
+            mCurrentLocationLayer.removeGraphic(uid);
         }
     }
 
@@ -1422,8 +1426,8 @@ public class HomeActivityController {
                     }
                     if (name != null) {
                         // The current location pin is identified by its draw order of 3. Its
-                        // vertical offset is the symbol height divided by the dimension, while
-                        // other pins use symbol width and height plus or minus their dimensions.
+                        // offset is its dimension across and the symbol height plus its dimension
+                        // down, while other pins use symbol width and height with their dimensions.
                         if (gr.getDrawOrder() == 3) {
                             // Positioning for the Current loctaion pin and its
                             // callout
@@ -1436,7 +1440,7 @@ public class HomeActivityController {
                                             R.dimen.currentlocation_callout_offsety) / mContext.getResources()
                                     .getDisplayMetrics().density);
                             mMapPinCallout.setOffset(offsetWidth, symHt
-                                    / offsetheight);
+                                    + offsetheight);
                         } else {
                             // Positioning for the other pins and its callout
                             int offsetWidth = (int) (mContext.getResources()

@@ -103,9 +103,9 @@ public class PickListAdapter extends BaseAdapter {
 		// 2 = by name, 1 = by TSC, 0 = by garrison
 		if (mFilterBy == 2) {
 
-			// Only the first bound row takes this path; it shows its letter as a header whatever
-			// the position.
-			if (mPreviousChar == '@') {
+			// Only a first bind at the top row takes this path and shows its letter as a header;
+			// a first bind further down compares with the row above like any other.
+			if (mPreviousChar == '@' && position == 0) {
 				mPreviousChar = mFacilities.get(position).getFacilityName()
 						.charAt(0);
 				facilityHolder.tvFacilityAlphabet.setText("" + mPreviousChar);
@@ -153,7 +153,7 @@ public class PickListAdapter extends BaseAdapter {
 		} else if (mFilterBy == 1)  {
 			// Each facility name must have at least one character, since charAt(0) is used in
 			// letter mode.
-			if (mTscName.equals(" ")) {				
+			if (mTscName.equals(" ") && position == 0) {				
 				mTscName = mFacilities.get(position).getTsc();
 				facilityHolder.tvFacilityAlphabet.setText("" + mTscName);
 				facilityHolder.tvFacilityAlphabet.setVisibility(View.VISIBLE);
@@ -209,7 +209,7 @@ public class PickListAdapter extends BaseAdapter {
 				}
 			}
 		} else if(mFilterBy == 0){
-			if (mGarrisonName.equals(" ")) {				
+			if (mGarrisonName.equals(" ") && position == 0) {				
 				mGarrisonName = mFacilities.get(position).getUSAG();
 				facilityHolder.tvFacilityAlphabet.setText("" + mGarrisonName);
 				facilityHolder.tvFacilityAlphabet.setVisibility(View.VISIBLE);

@@ -315,6 +315,14 @@ public class MapScreenTest {
 				null, "name = ?", new String[] { "Kaserne Bravo, Main Gate" }, null)) {
 			assertEquals(1, recents.getCount());
 		}
+		// A facility of two outer rings is shown at the mean of all their vertices.
+		list = type(search, "flugfeld");
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		callout("Flugfeld Echo");
+		centre = (Point) GeometryEngine.project(map.getCenter(), map.getSpatialReference(),
+				SpatialReference.create(SpatialReference.WKID_WGS84));
+		assertEquals(7.6067, centre.getX(), 1e-6);
+		assertEquals(50.302, centre.getY(), 1e-6);
 	}
 
 	/** Flips the switch and waits for the suggestions the search screen then reloads. */

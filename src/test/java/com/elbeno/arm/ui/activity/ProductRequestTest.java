@@ -92,6 +92,14 @@ public class ProductRequestTest {
 		assertEquals(OnlineProductItemActivity.class.getName(), online.getComponent().getClassName());
 		assertEquals(4, online.getIntExtra("category_pk", 0));
 		assertEquals("Online Resources", online.getStringExtra("category_title"));
+
+		// Two categories are listed without the header that follows the third.
+		app.getContentResolver().delete(DatabaseConstants.URI_PRODUCT_CATEGORY, "display_order > ?",
+				new String[] { "2" });
+		ProductRequestActivity two = open(ProductRequestActivity.class, null);
+		ExpandableListView twoList = two.findViewById(R.id.exp_list_view);
+		TestUtil.waitFor(() -> twoList.getExpandableListAdapter() != null);
+		assertEquals("Field Guides;Training Aids;", rows(twoList));
 	}
 
 	/** J17 */
