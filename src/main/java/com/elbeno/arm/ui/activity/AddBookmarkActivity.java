@@ -109,14 +109,13 @@ public class AddBookmarkActivity extends Activity {
 			
 			else if( getIntent().getStringExtra("calling_class").equals(GateInfoActivity.class.getSimpleName()) ) {
 				
-				// For the current location, the name is text before the first newline; from that
-				// line only the part before the first comma is kept. For "Main St, Town\nCountry"
-				// the field shows "Main St".
+				// For the current location, the name is text before the first newline (all of it
+				// when there is none); from that line only the part before the first comma is kept.
+				// For "Main St, Town\nCountry" the field shows "Main St".
 				if( mFacilityData.getPOIType() == TYPE_CURRENT_LOCATION.id) {
 					String []nameParts = null;
 
-					if(mFacilityData.getName().contains("\n"))
-						nameParts = (mFacilityData.getName().split("\n",2));
+					nameParts = (mFacilityData.getName().split("\n",2));
 
 
 
@@ -130,24 +129,23 @@ public class AddBookmarkActivity extends Activity {
 						mBookMarkNameEditText.setText(nameParts[0]);
 						mBookMarkNameEditText.setSelection(nameParts[0].length());
 					}else {
-						// Reached when the name has no newline (nameParts is null) or when its
-						// first line is empty; in the second case the text after the newline is
-						// used.
-						mBookMarkNameEditText.setText(nameParts[1]);
-						mBookMarkNameEditText.setSelection(nameParts[1].length());
+						// Reached when the first line is empty; the text after the newline, if
+						// any, is used.
+						mBookMarkNameEditText.setText(nameParts[nameParts.length - 1]);
+						mBookMarkNameEditText.setSelection(nameParts[nameParts.length - 1].length());
 					}
 				}else {
 
 					String []nameParts = null;
 					// For other gate-screen points, the text after the first newline is used, or
 					// else the text after the first comma. For "Gate 3\nNorth" the field shows
-					// "North".
-					if(mFacilityData.getName().contains("\n")) {
+					// "North". A dropped pin may come without a name.
+					if(mFacilityData.getName() != null && mFacilityData.getName().contains("\n")) {
 						nameParts = (mFacilityData.getName().split("\n",2));
 						mBookMarkNameEditText.setText(nameParts[1]);
 						mBookMarkNameEditText.setSelection(nameParts[1].length());
-					}else if(mFacilityData.getName().contains(","))	{
-						nameParts = (mFacilityData.getName().split(","));
+					}else if(mFacilityData.getName() != null && mFacilityData.getName().contains(","))	{
+						nameParts = (mFacilityData.getName().split(",", 2));
 						mBookMarkNameEditText.setText(nameParts[1]);
 						mBookMarkNameEditText.setSelection(nameParts[1].length());	
 					}else {
@@ -156,7 +154,7 @@ public class AddBookmarkActivity extends Activity {
 						}else {
 							mBookMarkNameEditText.setText(mFacilityData.getName());
 						}	
-						mBookMarkNameEditText.setSelection(mFacilityData.getName().length());	
+						mBookMarkNameEditText.setSelection(mBookMarkNameEditText.length());	
 					}
 
 
@@ -244,11 +242,12 @@ public class AddBookmarkActivity extends Activity {
                         bookmark.setName(mBookMarkNameEditText.getText().toString().trim());
                         bookmark.setXCoord(mFacilityData.getLatitude());
                         bookmark.setYCoord(mFacilityData.getLongitude());
-                        bookmark.setDescription(mFacilityData.getName());
+                        // A dropped pin without a name is stored with empty details.
+                        bookmark.setDescription(mFacilityData.getName() == null ? "" : mFacilityData.getName());
 
 						// Only ESSO and gate points with a multi-line name get a rewritten
 						// description; all others keep the full name.
-						if(mFacilityData.getName().contains("\n") && (mFacilityData.getPOIType() == TYPE_ESSO.id || mFacilityData.getPOIType() == TYPE_GATE.id)){
+						if(mFacilityData.getName() != null && mFacilityData.getName().contains("\n") && (mFacilityData.getPOIType() == TYPE_ESSO.id || mFacilityData.getPOIType() == TYPE_GATE.id)){
 
 							String modifiedName = mFacilityData.getName();
 							if(mFacilityData.getPOIType() == TYPE_ESSO.id){

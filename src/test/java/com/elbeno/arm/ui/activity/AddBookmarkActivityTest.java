@@ -86,8 +86,18 @@ public class AddBookmarkActivityTest {
 				"Musterstadt, BW\nCurrent Location"));
 		assertEquals("Current Location", prefilled(GATE,
 				PointsCategory.TYPE_CURRENT_LOCATION.id, "\nCurrent Location"));
+		assertEquals("Musterstadt", prefilled(GATE, PointsCategory.TYPE_CURRENT_LOCATION.id,
+				"Musterstadt, BW"));
 		assertEquals("Musterstadt", prefilled(GATE, PointsCategory.TYPE_DROP_PIN.id,
 				"Musterstadt"));
+	}
+
+	@Test
+	public void droppedPinWithoutANameIsSavedUnderTheDefaultName() throws Exception {
+		AddBookmarkActivity pin = open(GATE, PointsCategory.TYPE_DROP_PIN.id, null, 8.1, 49.1);
+		assertEquals(pin.getString(R.string.dropped_pin), text(pin, R.id.et_bookmark_name));
+		save(pin);
+		TestUtil.waitFor(pin::isFinishing);
 	}
 
 	/** Opens the screen with the extras the info screens put in. */
