@@ -619,7 +619,7 @@ public class FacilityInfoActivity extends Activity implements LoaderManager.Load
                 final StringBuffer emailTextBuffer = 
                         new StringBuffer(getResources()
                             .getString(R.string.facilities)
-                            + mFacilityInfo.getFacilityName() + "\n" 
+                            + mFacilityName + "\n" 
                             + mFacilityTSC + "\n" + mFacilityUSAG + "\n" 
                             + getResources().getString(R.string.civ_str) 
                             + mFacilityCIV + "\n"
@@ -648,11 +648,10 @@ public class FacilityInfoActivity extends Activity implements LoaderManager.Load
     public void onShareClick()
     {
         // The SMS intent is the chooser's main target, with the message body put in the "sms_body"
-        // extra.
+        // extra. It carries the smsto: data and no type, as SMS apps' send-to filters expect.
         final Intent shareSMS = new Intent(android.content.Intent.ACTION_SENDTO, 
                 Uri.fromParts("smsto", "", null));
         shareSMS.addCategory(Intent.CATEGORY_DEFAULT);
-        shareSMS.setType("vnd.android-dir/mms-sms");
         shareSMS.putExtra("sms_body",
                 mShareLocationEmailText);
         

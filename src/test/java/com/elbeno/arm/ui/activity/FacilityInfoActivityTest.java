@@ -53,8 +53,9 @@ public class FacilityInfoActivityTest {
 		facility.findViewById(R.id.btn_share_location).performClick();
 		Intent chooser = shadowOf(facility).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT))
-				.getStringExtra("sms_body");
+		Intent sms = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("smsto:", sms.getDataString());
+		String text = sms.getStringExtra("sms_body");
 		assertTrue(text, text.startsWith("Facility: Kaserne Alpha\nTSC Nord\nUSAG Rheintal\n"
 				+ "CIV: +49 0000 000101\nDSN: 000-0101\nGates:\n1. Main Gate (49.5166, 8.2990)"));
 
