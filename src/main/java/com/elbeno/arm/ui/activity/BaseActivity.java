@@ -69,7 +69,12 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 		if(loader==null){
 			Log.i("LOADER", "null");
 		}
-
+		// The loader closes its cursor on reset, so the adapter lets go of it.
+		Adapter adapter = getAdapter(loader.getId());
+		if( adapter instanceof CursorAdapter)
+			((CursorAdapter)adapter).swapCursor(null);
+		else if(adapter instanceof IndexedCursorAdapter)
+			((IndexedCursorAdapter)adapter).swapCursor(null);
 	}
 
 	@Override

@@ -160,8 +160,9 @@ public class CategoryViewActivity extends com.elbeno.arm.ui.activity.BaseActivit
      * @throws IOException
      */
     private Drawable getBitmapFromAsset(String string) throws IOException {
-        InputStream is = getAssets().open(string);
-        return Drawable.createFromStream(is, null);
+        try (InputStream is = getAssets().open(string)) {
+            return Drawable.createFromStream(is, null);
+        }
     }
     
     private void setAdapter() {
@@ -339,15 +340,17 @@ public class CategoryViewActivity extends com.elbeno.arm.ui.activity.BaseActivit
             productDesc = cursor.getString(cursor
                     .getColumnIndex("title"));
             
-            // Title has the form "name (url, description)" for web links
+            // Title has the form "name (url, description)" for web links, or "name (url)"
             String[] splitArray = productDesc.split("\\(");
             
              if (splitArray.length > 1) {
-                 // A title with "(" but no comma makes subSplit[1] go out of range.
-                 String[] subSplit = splitArray[1].split(String.valueOf(','));
+                 // The url ends at the first comma or closing parenthesis; without a description
+                 // the info text stays empty.
+                 String[] subSplit = splitArray[1].split("[,)]", 2);
                  mWebUrl = subSplit[0].trim();
                  TextView mInfoText = (TextView) findViewById(R.id.info);
-                 mInfoText.setText("Website (" + subSplit[1].toString().trim()); 
+                 if (subSplit.length > 1 && subSplit[1].trim().length() > 0)
+                     mInfoText.setText("Website (" + subSplit[1].toString().trim()); 
                  mLinkTextView.setText(mProductName.concat("\n(").concat(mWebUrl)
                          .concat(")"));
             } else if (splitArray[0].toString().contains(getResources().getString(R.string.google)) 

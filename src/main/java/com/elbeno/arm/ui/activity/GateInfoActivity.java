@@ -55,7 +55,7 @@ public class GateInfoActivity extends Activity {
 	
 	private String mShareLocationEmailText = null;
 	
-	private long mFacId;
+	private volatile long mFacId;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -483,8 +483,8 @@ public class GateInfoActivity extends Activity {
 			// The default of 1 is unused because the extra is checked first.
 			mFacId = intent.getLongExtra("facID", 1L);
 		}else{
-			// Writes mFacId from a plain thread with no synchronisation, so a read on the UI
-			// thread may see the old value.
+			// Writes mFacId from a plain thread; the field is volatile, so the UI thread sees
+			// the value once the lookup has finished.
 			new Thread(new Runnable() {
 				
 				@Override

@@ -112,7 +112,7 @@ public class OnlineProductItemActivity extends BaseActivity {
 	    	intent.putExtra("category_desc", info[3]);
 	    	// Image asset path derived from the name, e.g. "Coffee Beans" gives
 	    	// "products/coffee_beans.png".
-	    	String categoryDrawableName = "products/" + (info[1].replace(" ", "_")).toLowerCase(Locale.getDefault())+".png";
+	    	String categoryDrawableName = "products/" + (info[1].replace(" ", "_")).toLowerCase(Locale.ENGLISH)+".png";
 	    	intent.putExtra("category_image", categoryDrawableName);
 	    	intent.putExtra("product_name", info[1]);
 	    	intent.putExtra("category_id", Integer.parseInt(info[0]));

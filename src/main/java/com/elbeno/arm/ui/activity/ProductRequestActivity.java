@@ -115,7 +115,7 @@ public class ProductRequestActivity extends BaseActivity implements ExpandableLi
 		String value[] = mProductAdapter.getCategoryInfo(groupPosition, childPosition);
 		// The child title becomes an image file name, e.g. "Gym Bag" gives "gym_bag.png", looked
 		// up under "products/".
-		String productName = value[0].replace(" ", "_").toLowerCase(Locale.getDefault())
+		String productName = value[0].replace(" ", "_").toLowerCase(Locale.ENGLISH)
 				+ ".png";
 		String desc = value[1];
 		boolean athleticFigureBusiness = false;

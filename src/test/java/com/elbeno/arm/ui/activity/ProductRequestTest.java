@@ -120,6 +120,13 @@ public class ProductRequestTest {
 		assertEquals("Website (Safety information portal)", text(web, R.id.info));
 		web.findViewById(R.id.link_text_view).performClick();
 		assertEquals("https://safety.example.org", next(web).getDataString());
+		ContentValues noDescription = new ContentValues();
+		noDescription.put("title", "Safety Portal (https://safety.example.org)");
+		app.getContentResolver().update(DatabaseConstants.URI_PRODUCT, noDescription, "_id=?",
+				new String[] { "12" });
+		web = linkScreen(4);
+		web.findViewById(R.id.link_text_view).performClick();
+		assertEquals("https://safety.example.org", next(web).getDataString());
 		CategoryViewActivity store = linkScreen(5);
 		assertEquals("Soldier's Field Card on Google Play", text(store, R.id.link_text_view));
 		store.findViewById(R.id.link_text_view).performClick();
