@@ -23,14 +23,26 @@ public class AlertDialogFragment extends DialogFragment {
 	private int mNegativeLabelId = 0;
 	private int mNeutralLabelId = 0;
 	private String mPhoneNumber;
+	private static final String ARG_IDS = "ids", ARG_PHONE = "phone_number";
 
 	private DialogInterface.OnClickListener mClickListener = null;
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// onCreateDialog throws when the title and message ids are both 0, so show must be given
-		// at least one of them.
+		// at least one of them. A fragment the framework rebuilt reads them back from its
+		// arguments.
 		final AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
+		if (getArguments() != null) {
+			int[] ids = getArguments().getIntArray(ARG_IDS);
+			mIconId = ids[0];
+			mTitleId = ids[1];
+			mMessageId = ids[2];
+			mPositiveLabelId = ids[3];
+			mNegativeLabelId = ids[4];
+			mNeutralLabelId = ids[5];
+			mPhoneNumber = getArguments().getString(ARG_PHONE);
+		}
 
 		// builder has to have a title or a message
 		if (mTitleId == 0 && mMessageId == 0) {
@@ -75,7 +87,8 @@ public class AlertDialogFragment extends DialogFragment {
 	}
 
 	/**
-	 * The fields are set before super.show so they are in place when onCreateDialog runs.
+	 * The fields are set before super.show so they are in place when onCreateDialog runs; the
+	 * ids and number also go into the arguments, which the framework keeps.
 	 */
 	public void show(int iconId, int titleId, int messageId, int positiveLabelId, int negativeLabelId, int neutralLabelId,
 			DialogInterface.OnClickListener listener, FragmentManager manager) {
@@ -86,6 +99,11 @@ public class AlertDialogFragment extends DialogFragment {
 		this.mNegativeLabelId = negativeLabelId;
 		this.mNeutralLabelId = neutralLabelId;
 		this.mClickListener = listener;
+		Bundle args = new Bundle();
+		args.putIntArray(ARG_IDS, new int[] { iconId, titleId, messageId, positiveLabelId,
+				negativeLabelId, neutralLabelId });
+		args.putString(ARG_PHONE, mPhoneNumber);
+		setArguments(args);
 		super.show(manager, Constants.FragmentTag.FRAGMENT_ALERT_DIALOG.tag);
 	}
 

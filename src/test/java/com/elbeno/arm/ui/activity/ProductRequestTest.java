@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -216,6 +217,22 @@ public class ProductRequestTest {
 		basket.findViewById(R.id.place_order).performClick();
 		assertEquals(app.getString(R.string.empty_basket), ShadowToast.getTextOfLatestToast());
 		assertNull(next(basket));
+	}
+
+	/** J18: the remove question is asked again when the screen is made anew, as on rotation. */
+	@Test
+	public void removeQuestionOutlivesTheScreenBeingMadeAgain() throws Exception {
+		addToCart("First Aid Card", 1);
+		ActivityController<BasketOrderListActivity> basket =
+				Robolectric.buildActivity(BasketOrderListActivity.class).setup();
+		ListView list = basket.get().findViewById(R.id.list_view);
+		TestUtil.waitFor(() -> list.getChildCount() == 1);
+		list.getChildAt(0).performLongClick();
+		idle();
+		basket.recreate();
+		idle();
+		assertEquals(app.getString(R.string.remove_from_basket_msg),
+				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
 	}
 
 	/** Opens the online item list of a category and its first entry, a link. */
