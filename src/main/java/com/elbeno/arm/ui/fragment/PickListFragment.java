@@ -40,7 +40,7 @@ import java.util.Comparator;
 public class PickListFragment extends Fragment {
 
     private TextView mTvPickType = null;
-    private ArrayList<Facility> mFacilities = null, mTempFacilities = null;
+    private volatile ArrayList<Facility> mFacilities = null, mTempFacilities = null;
     private PickListAdapter mPickListAdapter = null;
     private ListView mLvPickList = null, mLvCategory = null;
     private PickListSpinnerAdapter mSpinnerAdapter = null;
@@ -261,11 +261,11 @@ public class PickListFragment extends Fragment {
                 // Facilities whose TSC is null or shorter than two characters are left out of the
                 // TSC list entirely.
                 if (facility.getTsc() != null && facility.getTsc().length() >= 2) {
-                    // Splits at the first whitespace character only. When there are two parts, the
-                    // first word is dropped and the rest is written back into the Facility, so a
-                    // later call strips one more word.
+                    // Splits at the first whitespace character only. When there are two parts and
+                    // the first is the "TSC" prefix, it is dropped and the rest is written back into
+                    // the Facility, so a later call finds no prefix and keeps the name.
                     String[] completeTSCName = facility.getTsc().split("\\s", 2);
-                    if (completeTSCName.length == 2) {
+                    if (completeTSCName.length == 2 && completeTSCName[0].equalsIgnoreCase("TSC")) {
                         facility.setTSC(completeTSCName[1]);
                     }
                     mTempFacilities.add(facility);
@@ -286,12 +286,12 @@ public class PickListFragment extends Fragment {
             String[] completeUSGName = null;
             for (int index = 0; index < mFacilities.size(); index++) {
                 facility = mFacilities.get(index);
-                // Same filtering and first-word stripping as sortByTSC, applied to USAG. The
-                // change is written back into the shared Facility objects.
+                // Same filtering and prefix stripping as sortByTSC, applied to USAG and its
+                // "USAG" prefix. The change is written back into the shared Facility objects.
                 if (facility.getUSAG() != null && facility.getUSAG().length() >= 2) {
                     completeUSGName = facility.getUSAG().split("\\s", 2);
 
-                    if (completeUSGName.length == 2) {
+                    if (completeUSGName.length == 2 && completeUSGName[0].equalsIgnoreCase("USAG")) {
                         facility.setUSAG(completeUSGName[1]);
                     }
                     mTempFacilities.add(facility);
@@ -376,10 +376,10 @@ public class PickListFragment extends Fragment {
                 DatabaseManager databaseManager = new DatabaseManager(getActivity());
                 ArrayList<Facility> temp = databaseManager.getFacilities();
                 if (temp != null) {
-                    // mFacilities is assigned off the main thread and read on it in onPostExecute.
-                    // If temp is null, it stays null, and a later display call fetches again.
-                    mFacilities = new ArrayList<>();
-                    mFacilities.addAll(temp);
+                    // mFacilities is assigned off the main thread, only once it is filled, and read
+                    // on it in onPostExecute. If temp is null, it stays null, and a later display
+                    // call fetches again.
+                    mFacilities = new ArrayList<>(temp);
                     temp.clear();
                 }
 

@@ -96,14 +96,17 @@ public class RecentFragment extends Fragment implements
             // The menu item may not be created yet when the first load finishes;
             // onCreateOptionsMenu can run after it.
             if (cursor.getCount() > 0) {
+                if (mTvNoData != null) {
+                    mTvNoData.setVisibility(View.GONE);
+                }
                 if (mMenuItemDeleteRecent != null){
                 	mMenuItemDeleteRecent.getActionView().setEnabled(true);
                 	changeMenuItemStatus(true);
 
                 }
             } else if (mTvNoData != null) {
-            	// The empty-state view and the menu disabling are delayed by 300 ms. The no-data
-            	// text is never hidden again once shown.
+            	// The empty-state view and the menu disabling are delayed by 300 ms. A later load
+            	// with rows hides the no-data text again.
             	mTvNoData.postDelayed(new Runnable() {
 
             		@Override

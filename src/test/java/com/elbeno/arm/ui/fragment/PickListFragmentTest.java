@@ -7,12 +7,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elbeno.arm.R;
 import com.elbeno.arm.TestUtil;
+import com.elbeno.arm.datahandler.DatabaseConstants;
 import com.elbeno.arm.model.POIData;
 import com.elbeno.arm.ui.activity.PickListActivity;
 import com.elbeno.arm.utils.AppPreferences;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J9: the facilities tab of the pick list, its sort orders and a facility tap. */
@@ -94,5 +97,27 @@ public class PickListFragmentTest {
 		assertEquals(2, chosen.getPOIId());
 		assertEquals(50.12, chosen.getLatitude(), 0.01);
 		assertEquals(9.10, chosen.getLongitude(), 0.01);
+	}
+
+	@Test
+	public void sortingAgainKeepsNamesOfSeveralWords() throws Exception {
+		TestUtil.installDatabase();
+		ContentValues values = new ContentValues();
+		values.put("fac_name", "Kaserne Foxtrot");
+		values.put("tsc", "TSC Rhein Main");
+		values.put("usag", "USAG Rhein Main");
+		RuntimeEnvironment.getApplication().getContentResolver()
+				.insert(DatabaseConstants.URI_FACILITY, values);
+		PickListActivity activity = Robolectric.buildActivity(PickListActivity.class).setup().get();
+		ListView list = activity.findViewById(R.id.lv_pick_list);
+		TestUtil.waitFor(() -> list.getChildCount() > 0);
+		ListView dropdown = activity.findViewById(R.id.plv_listview_category);
+		for (int position : new int[] { 1, 0, 1 }) {
+			activity.findViewById(R.id.plv_textview_selected_category).performClick();
+			idle();
+			dropdown.performItemClick(dropdown.getChildAt(position), position, position);
+			idle();
+			assertTrue(shown(list), shown(list).contains("[Rhein Main] Kaserne Foxtrot"));
+		}
 	}
 }
