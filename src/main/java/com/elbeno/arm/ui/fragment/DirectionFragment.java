@@ -332,14 +332,15 @@ public class DirectionFragment extends Fragment implements View.OnClickListener,
 					mStartPOITextView.setSelection(src.getName().length());
 					mStartPOITextView.setTag(src);
 					// When only a source arrives and it is not already the current location, the
-					// current location is put into the end field.
+					// current location is put into the end field, if permission has already been
+					// granted.
 					if (!mBundle.containsKey("dest_data")
 							&& src.getPOIType() != Utils.PointsCategory.TYPE_CURRENT_LOCATION.id) {
-                        if (provider != null && mLocationManager.getLastKnownLocation(provider) != null){
+                        if (checkPermissions() && provider != null && mLocationManager.getLastKnownLocation(provider) != null){
                             mLoadingProgress.cancelDialog();
                             currentSet(false, mLocationManager.getLastKnownLocation(provider));
                         }
-						else {
+						else if (checkPermissions()) {
                             setCurrentLocation(false);
                         }
 					}
@@ -370,16 +371,16 @@ public class DirectionFragment extends Fragment implements View.OnClickListener,
 					mEndPOITextView.setSelection(dest.getName().length());
 					mEndPOITextView.setTag(dest);
 					// When only a destination arrives and it is not the current location, the
-					// current location fills the start field. When both arrive, or the destination
-					// is the current location, the route is drawn at once if is_finding_route is
-					// set.
+					// current location fills the start field, if permission has already been
+					// granted. When both arrive, or the destination is the current location, the
+					// route is drawn at once if is_finding_route is set.
 					if (!mBundle.containsKey("src_data")
 							&& dest.getPOIType() != Utils.PointsCategory.TYPE_CURRENT_LOCATION.id) {
 
-                        if (provider != null && mLocationManager.getLastKnownLocation(provider) != null) {
+                        if (checkPermissions() && provider != null && mLocationManager.getLastKnownLocation(provider) != null) {
                             mLoadingProgress.cancelDialog();
                             currentSet(true, mLocationManager.getLastKnownLocation(provider));
-                        } else{
+                        } else if (checkPermissions()) {
                             setCurrentLocation(true);
                         }
 					} else if (mIsFindingRoute) {
@@ -435,11 +436,12 @@ public class DirectionFragment extends Fragment implements View.OnClickListener,
 		super.onResume();
 
 		// flag_current_location is set before the app settings screen is opened. On returning, if
-		// permission was granted there, the current-location action runs automatically. The flag
-		// is never reset, so this repeats on every later resume while permission is still granted.
+		// permission was granted there, the current-location action runs automatically, once: the
+		// flag is reset then.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (flag_current_location) {
 				if(checkPermissions()){
+					flag_current_location = false;
 					clickedCurrentLocationBtn();
 				}
 			}
@@ -543,8 +545,11 @@ public class DirectionFragment extends Fragment implements View.OnClickListener,
 
 			// This runs after the task finishes, which may be after onDestroyView has set
 			// mSuggestionItems to null. In that case a new list is built for the views that are
-			// still referenced.
+			// still referenced. A null result (activity finishing) changes nothing.
 			protected void onPostExecute(List<SuggestionItem> result) {
+				if (result == null) {
+					return;
+				}
 
 				if (mSuggestionItems == null) {
 					mSuggestionItems = new ArrayList<SuggestionItem>(result);
@@ -560,17 +565,20 @@ public class DirectionFragment extends Fragment implements View.OnClickListener,
 					mStartPOITextView.setAdapter(mAdapter);
 				} else {
 					// The adapter is given the same list object it already holds, so
-					// notifyDataSetChanged is what makes the refreshed contents appear.
+					// notifyDataSetChanged is what makes the refreshed contents appear. Fields of a
+					// view made again for this fragment get the adapter here.
 					mAdapter.setAutosuggestionData(mSuggestionItems);
 					mAdapter.notifyDataSetChanged();
+					mEndPOITextView.setAdapter(mAdapter);
+					mStartPOITextView.setAdapter(mAdapter);
 				}
 			}
 
 			protected List<SuggestionItem> doInBackground(Void... voids) {
 
 				List<SuggestionItem> suggestionItems = new ArrayList<SuggestionItem>();
-				// If the activity is finishing, null is returned. onPostExecute then passes that
-				// null to the ArrayList constructor or to addAll.
+				// If the activity is finishing, null is returned, and onPostExecute then leaves the
+				// suggestions as they are.
 				if (getActivity().isFinishing()) {
 					suggestionItems = null;
 				} else {
@@ -658,6 +666,10 @@ public class DirectionFragment extends Fragment implements View.OnClickListener,
 	 * both the listener and manager fields.
 	 */
 	private void setCurrentLocation(final boolean isStart) {
+		// A listener still waiting from an earlier call is removed before it is replaced.
+		if (mLocationManager != null && mLocationListener != null) {
+			mLocationManager.removeUpdates(mLocationListener);
+		}
 		mLocationListener = new LocationListener() {
 
 			@Override
@@ -702,13 +714,18 @@ public class DirectionFragment extends Fragment implements View.OnClickListener,
 		};
         mLocationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         // The network provider is used whenever it has a last known fix. Otherwise GPS is used,
-        // but only if the device has GPS hardware. Without either, no updates are requested and
-        // any loading dialog stays until a later fix cancels it.
+        // but only if the device has GPS hardware and GPS is on, else the network provider if it
+        // is on. Without either, no updates are requested and the loading dialog is closed.
         if(mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER) == null){
-            if(getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS)){
+            if(getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS)
+                    && mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)){
                 // A minimum time of 0 and a minimum distance of 0 ask for every update. This is
                 // acceptable only because the listener unregisters after the first fix.
                 mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mLocationListener);
+            }else if(mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)){
+                mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, mLocationListener);
+            }else{
+                mLoadingProgress.cancelDialog();
             }
         }else{
             mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, mLocationListener);
@@ -909,7 +926,7 @@ public class DirectionFragment extends Fragment implements View.OnClickListener,
 										R.string.source_dest_same),
 								Toast.LENGTH_SHORT).show();
 					}
-					else if(mStartPoint.getX() == mEndPoint.getX()){
+					else if(mStartPoint.getX() == mEndPoint.getX() && mStartPoint.getY() == mEndPoint.getY()){
 						Toast.makeText(getActivity(), getResources().getString(R.string.source_dest_same), Toast.LENGTH_SHORT).show();
 					} else {
 						// The recent entry is written on a plain background thread that reads the
@@ -1167,7 +1184,7 @@ public class DirectionFragment extends Fragment implements View.OnClickListener,
 		if (isLocationOn == true) {
 			// The loading dialog is shown before the lookup, and every branch that completes at
 			// once cancels it. When setCurrentLocation is used instead, the dialog stays up until
-			// its listener receives a fix.
+			// its listener receives a fix, or closes at once when no provider can give one.
 			mLoadingProgress.showLoadingProgress();
 			mLocationManager = (LocationManager) getActivity()
 					.getSystemService(Context.LOCATION_SERVICE);

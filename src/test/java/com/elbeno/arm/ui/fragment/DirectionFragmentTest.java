@@ -16,6 +16,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.DetailedState;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.Menu;
@@ -51,6 +52,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -58,6 +60,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** J7: directions between two places of the bundled data, the route drawn and stepped through. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +139,9 @@ public class DirectionFragmentTest {
 
 	@Test
 	public void gateInfoDirectionsAndARecentPairOpenTheDirections() throws Exception {
+		// without location access the known fix does not fill the other field
+		locations().setLastKnownLocation(LocationManager.GPS_PROVIDER,
+				fix(LocationManager.GPS_PROVIDER));
 		assertEquals("[] -> [Kaserne Bravo, East Gate]", fromGateInfo(R.id.btn_direction_to_here));
 		assertEquals("[Kaserne Bravo, East Gate] -> []", fromGateInfo(R.id.btn_direction_from_here));
 
@@ -180,12 +186,8 @@ public class DirectionFragmentTest {
 
 	@Test
 	public void currentLocationButtonAsksForLocationAccessAndFillsTheField() throws Exception {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(49.52);
-		fix.setLongitude(8.3);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) mHome.getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		locations().setLastKnownLocation(LocationManager.GPS_PROVIDER,
+				fix(LocationManager.GPS_PROVIDER));
 		DirectionFragment f = openDirections();
 		AutoCompleteTextView end = field(f, R.id.bottom_search_widget);
 		end.requestFocus();
@@ -215,6 +217,46 @@ public class DirectionFragmentTest {
 		POIData data = (POIData) end.getTag();
 		assertEquals(PointsCategory.TYPE_CURRENT_LOCATION.id, data.getPOIType());
 		assertEquals(8.3, data.getLatitude(), 1e-9);
+	}
+
+	@Test
+	public void withGpsOffAndNoKnownFixTheNetworkGivesTheCurrentLocation() throws Exception {
+		shadowOf(mHome.getApplication()).grantPermissions(
+				android.Manifest.permission.ACCESS_FINE_LOCATION);
+		locations().setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		locations().setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		DirectionFragment f = openDirections();
+		f.getView().findViewById(R.id.blv_button_current_location).performClick();
+		locations().simulateLocation(fix(LocationManager.NETWORK_PROVIDER));
+		idle();
+		assertEquals("Current Location", field(f, R.id.top_search_widget).getText().toString());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void suggestionsSurviveANewViewAndAClosingMap() throws Exception {
+		DirectionFragment f = openDirections();
+		android.app.FragmentManager manager = mHome.getFragmentManager();
+		android.app.Fragment host = manager.findFragmentById(R.id.container);
+		manager.beginTransaction().detach(host).commitNow();
+		manager.beginTransaction().attach(host).commitNow();
+		choose(field(f, R.id.top_search_widget), "Kaserne A", "Kaserne Alpha, Main Gate");
+		mHome.finish();
+		f.showSearchSuggested();
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		TestUtil.waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+	}
+
+	private ShadowLocationManager locations() {
+		return shadowOf((LocationManager) mHome.getSystemService(Context.LOCATION_SERVICE));
+	}
+
+	private static Location fix(String provider) {
+		Location fix = new Location(provider);
+		fix.setLatitude(49.52);
+		fix.setLongitude(8.3);
+		fix.setTime(System.currentTimeMillis());
+		return fix;
 	}
 
 	private DirectionFragment openDirections() throws Exception {
