@@ -205,13 +205,9 @@ public class AutosuggestionAdapter extends BaseAdapter implements Filterable {
         // The given list becomes the displayed list itself, without a copy, and the cast needs an
         // ArrayList.
         mFullList = (ArrayList<SuggestionItem>) list;
-        if (mOriginalValues == null) {
-            mOriginalValues = new ArrayList<SuggestionItem>(mFullList);
-        } else {
-            // The backup is replaced, not refilled in place, so a filter running at the same
-            // moment keeps reading the list it started with.
-            mOriginalValues = new ArrayList<SuggestionItem>(mFullList);
-        }
+        // The backup is always a new copy, never refilled in place, so a filter running at the
+        // same moment keeps reading the list it started with.
+        mOriginalValues = new ArrayList<SuggestionItem>(mFullList);
     }
 
     private static final class ViewHolder {
