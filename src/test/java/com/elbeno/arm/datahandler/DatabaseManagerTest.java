@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The provider and DatabaseManager rules the jobs rest on, on the bundled database. */
+/** The provider and DatabaseManager rules the screens rest on, on the bundled database. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseManagerTest {
 

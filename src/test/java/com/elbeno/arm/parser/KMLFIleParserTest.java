@@ -29,13 +29,13 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** J20: the bundled KML assets imported through the provider. */
+/** The bundled KML assets imported through the provider. */
 @RunWith(RobolectricTestRunner.class)
 public class KMLFIleParserTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
 
-	/** J20: the import stores the same places as the bundled database holds. */
+	/** The import stores the same places as the bundled database holds. */
 	@Test
 	public void importStoresTheBundledPlaces() throws Exception {
 		TestUtil.installDatabase();

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J14: adding a bookmark from an info screen. */
+/** Adding a bookmark from an info screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AddBookmarkActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
-/** J12: facility info opened from its pin on the map. */
+/** Facility info opened from its pin on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class FacilityInfoActivityTest {
 

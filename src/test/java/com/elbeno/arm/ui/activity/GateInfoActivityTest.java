@@ -39,7 +39,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** J13: gate, fuel point, dropped pin and current location info, opened from the map. */
+/** Gate, fuel point, dropped pin and current location info, opened from the map. */
 @RunWith(RobolectricTestRunner.class)
 public class GateInfoActivityTest {
 

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J2-J6 and J19: the map screen's layers, callouts, dropped pin, location, search, setting. */
+/** The map screen's layers, callouts, dropped pin, location, search, setting. */
 @RunWith(RobolectricTestRunner.class)
 public class MapScreenTest {
 

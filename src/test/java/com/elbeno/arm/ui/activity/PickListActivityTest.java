@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** J8: the pick list opened from the map menu and the direction screen hands back a choice. */
+/** The pick list opened from the map menu and the direction screen hands back a choice. */
 @RunWith(RobolectricTestRunner.class)
 public class PickListActivityTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15-J18: contact us, product request, products and the basket, on the bundled product data. */
+/** Contact us, product request, products and the basket, on the bundled product data. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductRequestTest {
 
@@ -47,7 +47,6 @@ public class ProductRequestTest {
 		TestUtil.installDatabase();
 	}
 
-	/** J15 */
 	@Test
 	public void contactUsOpensFacebookFeedbackAndTheCatalogue() throws Exception {
 		HomeActivity home = open(HomeActivity.class, null);
@@ -68,7 +67,6 @@ public class ProductRequestTest {
 		assertEquals(ProductRequestActivity.class.getName(), next(disclaimer).getComponent().getClassName());
 	}
 
-	/** J16 */
 	@Test
 	public void categoriesOpenOneAtATimeAndLeadToTheirScreens() throws Exception {
 		addToCart("First Aid Card", 2);
@@ -103,7 +101,6 @@ public class ProductRequestTest {
 		assertEquals("Field Guides;Training Aids;", rows(twoList));
 	}
 
-	/** J17 */
 	@Test
 	public void productsSubProductsLinksAndAddingToTheBasket() throws Exception {
 		CategoryViewActivity cards = open(CategoryViewActivity.class, new Intent()
@@ -169,7 +166,6 @@ public class ProductRequestTest {
 		assertEquals("Pocket Cards - First Aid Card x 2;", cart());
 	}
 
-	/** J18 */
 	@Test
 	public void basketLinesChangeAreRemovedAndOrderedByMail() throws Exception {
 		addToCart("First Aid Card", 1);
@@ -227,7 +223,7 @@ public class ProductRequestTest {
 		assertNull(next(basket));
 	}
 
-	/** J18: the remove question is asked again when the screen is made anew, as on rotation. */
+	/** The remove question is asked again when the screen is made anew, as on rotation. */
 	@Test
 	public void removeQuestionOutlivesTheScreenBeingMadeAgain() throws Exception {
 		addToCart("First Aid Card", 1);

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1: a new user starts the app, grants storage, agrees and reaches the map. */
+/** A new user starts the app, grants storage, agrees and reaches the map. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

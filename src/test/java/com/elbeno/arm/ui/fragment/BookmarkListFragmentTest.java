@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10: the bookmarks tab of the pick list. */
+/** The bookmarks tab of the pick list. */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkListFragmentTest {
 

@@ -62,7 +62,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
-/** J7: directions between two places of the bundled data, the route drawn and stepped through. */
+/** Directions between two places of the bundled data, the route drawn and stepped through. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectionFragmentTest {
 	private ActivityController<HomeActivity> mHomeController;

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J9: the facilities tab of the pick list, its sort orders and a facility tap. */
+/** The facilities tab of the pick list, its sort orders and a facility tap. */
 @RunWith(RobolectricTestRunner.class)
 public class PickListFragmentTest {
 

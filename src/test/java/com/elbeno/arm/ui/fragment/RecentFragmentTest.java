@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.List;
 
-/** J11: the recents tab of the pick list. */
+/** The recents tab of the pick list. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentFragmentTest {
 
