@@ -461,7 +461,7 @@ public class HomeActivityController {
          * @see android.os.AsyncTask#doInBackground(Params[])
          */
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             drawPolygon(polygonBoundryList);
             return null;
         }
@@ -610,13 +610,13 @@ public class HomeActivityController {
         Location currentLocation;
         PointsCategory pintType;
 
-        public CurrentLocationLayerAsyncTask(Location l, PointsCategory p) {
-            currentLocation = l;
-            pintType = p;
+        public CurrentLocationLayerAsyncTask(Location location, PointsCategory category) {
+            currentLocation = location;
+            pintType = category;
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             if (pintType.equals(PointsCategory.TYPE_CURRENT_LOCATION)) {
                 Point pt = new Point(currentLocation.getLongitude(),
                         currentLocation.getLatitude());
