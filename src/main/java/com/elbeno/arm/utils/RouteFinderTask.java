@@ -54,7 +54,7 @@ public class RouteFinderTask extends AsyncTask<Void, Void, Void> {
 	/**
 	 * WGS 84, the reference the incoming start and end points are expected to be in.
 	 */
-	private final SpatialReference mEgs = SpatialReference.create(4326);
+	private final SpatialReference mEgs = SpatialReference.create(SpatialReference.WKID_WGS84);
 	private MapUpdateListener mListener;
 	private boolean mIsLoading;
 

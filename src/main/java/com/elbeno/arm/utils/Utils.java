@@ -155,7 +155,8 @@ public class Utils {
 		// Converting points to esri project
 
 		Point projectionPoint = (Point) GeometryEngine.project(wgsPoint,
-				SpatialReference.create(4326), mapView.getSpatialReference());
+				SpatialReference.create(SpatialReference.WKID_WGS84),
+				mapView.getSpatialReference());
 		return projectionPoint;
 	}
 

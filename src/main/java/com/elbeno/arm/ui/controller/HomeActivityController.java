@@ -624,7 +624,7 @@ public class HomeActivityController {
                 // The location is in WGS84 longitude and latitude (WKID 4326) and is projected to
                 // the map's spatial reference before zooming.
                 Point projectedPoint = (Point) GeometryEngine.project(pt,
-                        SpatialReference.create(4326),
+                        SpatialReference.create(SpatialReference.WKID_WGS84),
                         mArcGisMapView.getSpatialReference());
                 // The map first zooms to resolution 450 around the location, and after the pin is
                 // built the resolution is set to 50. The final zoom is 50.
