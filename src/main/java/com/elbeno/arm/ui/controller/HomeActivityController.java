@@ -632,8 +632,7 @@ public class HomeActivityController {
 
                 Map<String, Object> map = null;
                 map = new HashMap<String, Object>();
-                map.put(String.valueOf(pt.getY()), new StringBuffer().append(
-                        "Current Location").toString());
+                map.put(String.valueOf(pt.getY()), "Current Location");
                 map.put(mContext.getResources().getString(R.string.key_pin_type),
                         pintType.id);
                 // The current location always uses pin id 0.
@@ -937,7 +936,7 @@ public class HomeActivityController {
                 epMap.put(mContext.getResources().getString(R.string.key_pin_id),
                         endPoint.getPOIId());
 
-                Graphic routeGraphic = new Graphic((Geometry) route
+                Graphic routeGraphic = new Graphic(route
                         .getRouteGraphic().getGeometry(), routeSymbol);
 
                 // The route's first and last polyline vertices mark the source and destination.
