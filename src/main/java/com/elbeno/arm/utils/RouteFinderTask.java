@@ -66,7 +66,7 @@ public class RouteFinderTask extends AsyncTask<Void, Void, Void> {
 	public void getRoutePath(Point startPoint, Point endPoint) {
 		// mIsLoading ignores repeat calls while a request is in flight. It is cleared only in
 		// onPostExecute, so after a cancel or an offline call it stays as it is.
-		if (!(mIsLoading)) {
+		if (!mIsLoading) {
 			mIsLoading = true;
 			mStartPoint = startPoint;
 			mEndPoint = endPoint;
