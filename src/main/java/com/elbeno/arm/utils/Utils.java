@@ -93,8 +93,8 @@ public class Utils {
 	 */
 	public static String[] calculateFacilityCoords(String coords) {
 		String poly;
-		double latSum = 0.0;
-		double lngSum = 0.0;
+		double lat = 0.0;
+		double lng = 0.0;
 		double latTotal = 0.0;
 		double lngTotal = 0.0;
 		ArrayList<Point> listOfPoints = null;
@@ -117,10 +117,10 @@ public class Utils {
 			for (int i = 0; i < listOfPoints.size(); i++) {
 				// getCoordsAsPoints stores latitude in x and longitude in y, so x is read here as
 				// latitude.
-				latSum = listOfPoints.get(i).getX();
-				lngSum = listOfPoints.get(i).getY();
-				latTotal += latSum;
-				lngTotal += lngSum;
+				lat = listOfPoints.get(i).getX();
+				lng = listOfPoints.get(i).getY();
+				latTotal += lat;
+				lngTotal += lng;
 			}
 
 			latTotal = latTotal / listOfPoints.size();
