@@ -54,7 +54,7 @@ public class RouteFinderTask extends AsyncTask<Void, Void, Void> {
 	/**
 	 * WGS 84, the reference the incoming start and end points are expected to be in.
 	 */
-	private final SpatialReference mEgs = SpatialReference.create(4326);
+	private final SpatialReference mEgs = SpatialReference.create(SpatialReference.WKID_WGS84);
 	private MapUpdateListener mListener;
 	private boolean mIsLoading;
 
@@ -66,7 +66,7 @@ public class RouteFinderTask extends AsyncTask<Void, Void, Void> {
 	public void getRoutePath(Point startPoint, Point endPoint) {
 		// mIsLoading ignores repeat calls while a request is in flight. It is cleared only in
 		// onPostExecute, so after a cancel or an offline call it stays as it is.
-		if (!(mIsLoading)) {
+		if (!mIsLoading) {
 			mIsLoading = true;
 			mStartPoint = startPoint;
 			mEndPoint = endPoint;

@@ -461,7 +461,7 @@ public class HomeActivityController {
          * @see android.os.AsyncTask#doInBackground(Params[])
          */
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             drawPolygon(polygonBoundryList);
             return null;
         }
@@ -610,13 +610,13 @@ public class HomeActivityController {
         Location currentLocation;
         PointsCategory pintType;
 
-        public CurrentLocationLayerAsyncTask(Location l, PointsCategory p) {
-            currentLocation = l;
-            pintType = p;
+        public CurrentLocationLayerAsyncTask(Location location, PointsCategory category) {
+            currentLocation = location;
+            pintType = category;
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             if (pintType.equals(PointsCategory.TYPE_CURRENT_LOCATION)) {
                 Point pt = new Point(currentLocation.getLongitude(),
                         currentLocation.getLatitude());
@@ -624,7 +624,7 @@ public class HomeActivityController {
                 // The location is in WGS84 longitude and latitude (WKID 4326) and is projected to
                 // the map's spatial reference before zooming.
                 Point projectedPoint = (Point) GeometryEngine.project(pt,
-                        SpatialReference.create(4326),
+                        SpatialReference.create(SpatialReference.WKID_WGS84),
                         mArcGisMapView.getSpatialReference());
                 // The map first zooms to resolution 450 around the location, and after the pin is
                 // built the resolution is set to 50. The final zoom is 50.
@@ -632,8 +632,7 @@ public class HomeActivityController {
 
                 Map<String, Object> map = null;
                 map = new HashMap<String, Object>();
-                map.put(String.valueOf(pt.getY()), new StringBuffer().append(
-                        "Current Location").toString());
+                map.put(String.valueOf(pt.getY()), "Current Location");
                 map.put(mContext.getResources().getString(R.string.key_pin_type),
                         pintType.id);
                 // The current location always uses pin id 0.
@@ -937,7 +936,7 @@ public class HomeActivityController {
                 epMap.put(mContext.getResources().getString(R.string.key_pin_id),
                         endPoint.getPOIId());
 
-                Graphic routeGraphic = new Graphic((Geometry) route
+                Graphic routeGraphic = new Graphic(route
                         .getRouteGraphic().getGeometry(), routeSymbol);
 
                 // The route's first and last polyline vertices mark the source and destination.
