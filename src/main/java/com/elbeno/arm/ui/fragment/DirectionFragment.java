@@ -611,10 +611,10 @@ public class DirectionFragment extends Fragment implements View.OnClickListener,
 						gates.clear();
 
 					}
-					AppPreferences mAppPreference = AppPreferences
+					AppPreferences appPreferences = AppPreferences
 							.getInstance(getActivity());
 
-					if (mAppPreference.isRefuelPointsSuggested()
+					if (appPreferences.isRefuelPointsSuggested()
 					) {
 						List<RefuelPoint> refuelPoints = databaseManger
 								.getRefuelPoints();
@@ -989,7 +989,7 @@ public class DirectionFragment extends Fragment implements View.OnClickListener,
 	 * TYPE_CURRENT_LOCATION. The text checks compare against the literal "Current Location",
 	 * ignoring case, rather than the string resource.
 	 */
-	private void currentSet(boolean isStart, Location mlLocation) {
+	private void currentSet(boolean isStart, Location location) {
 		if (isStart) {
 
 			//Check if already has current location
@@ -1015,15 +1015,15 @@ public class DirectionFragment extends Fragment implements View.OnClickListener,
 						// Location.getLatitude() becomes X and getLongitude() becomes Y on the
 						// start Point, matching how points from POIData are built elsewhere in
 						// this class (latitude passed first to the Point constructor).
-						mStartPoint.setXY(mlLocation.getLatitude(), mlLocation.getLongitude());
+						mStartPoint.setXY(location.getLatitude(), location.getLongitude());
 						mStartPOITextView.setSelection(mStartPOITextView.getText().toString().length());
 						POIData currentLocationData = new POIData();
 						// The POIData for the current location is filled with longitude as its
 						// latitude and latitude as its longitude. Any code that reads this tag's
 						// coordinates, such as drawPath and addRecent in startFindingRoute,
 						// receives them in this order.
-						currentLocationData.setLatitude(mlLocation.getLongitude());
-						currentLocationData.setLongitude(mlLocation.getLatitude());
+						currentLocationData.setLatitude(location.getLongitude());
+						currentLocationData.setLongitude(location.getLatitude());
 						currentLocationData.setName(getResources()
 								.getString(R.string.current_location));
 						currentLocationData
@@ -1050,14 +1050,14 @@ public class DirectionFragment extends Fragment implements View.OnClickListener,
 						mEndPOITextView.setText(getResources().getString(R.string.current_location));
 						// The end Point takes latitude as X and longitude as Y, the same order
 						// used for the start point.
-						mEndPoint.setXY(mlLocation.getLatitude(), mlLocation.getLongitude());
+						mEndPoint.setXY(location.getLatitude(), location.getLongitude());
 						mEndPOITextView.setSelection(mEndPOITextView.getText().toString().length());
 						POIData currentLocationData = new POIData();
 						// As on the start side, the stored POIData holds longitude under
 						// setLatitude and latitude under setLongitude, so both fields of the tag
 						// are in the opposite order from the Point.
-						currentLocationData.setLatitude(mlLocation.getLongitude());
-						currentLocationData.setLongitude(mlLocation.getLatitude());
+						currentLocationData.setLatitude(location.getLongitude());
+						currentLocationData.setLongitude(location.getLatitude());
 						currentLocationData.setName(getResources()
 								.getString(R.string.current_location));
 						currentLocationData
