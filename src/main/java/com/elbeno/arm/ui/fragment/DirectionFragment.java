@@ -1098,10 +1098,9 @@ public class DirectionFragment extends Fragment implements View.OnClickListener,
 		if(requestCode == PERMISSION_CODE) {
 			for(int i=0;i<permissions.length;i++){
 				String permission = permissions[i];
-				// -1 is PackageManager.PERMISSION_DENIED. If no rationale should be shown after a
-				// denial, the user chose "don't ask again", so later clicks go to the settings
-				// screen instead.
-				if(grantResults[i] == -1){
+				// If no rationale should be shown after a denial, the user chose "don't ask again",
+				// so later clicks go to the settings screen instead.
+				if(grantResults[i] == PackageManager.PERMISSION_DENIED){
 					boolean showRationale = shouldShowRequestPermissionRationale(permission);
 					if(!showRationale){
 						mAppPreference.setShow_settings_location(true);
