@@ -32,7 +32,7 @@ public class AlertDialogFragment extends DialogFragment {
 		// onCreateDialog throws when the title and message ids are both 0, so show must be given
 		// at least one of them. A fragment the framework rebuilt reads them back from its
 		// arguments.
-		final AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
+		final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		if (getArguments() != null) {
 			int[] ids = getArguments().getIntArray(ARG_IDS);
 			mIconId = ids[0];
@@ -51,11 +51,11 @@ public class AlertDialogFragment extends DialogFragment {
 					getResources().getString(R.string.no_title_msg_alert));
 		} else {
 			if (mIconId != 0) {
-				mBuilder.setIcon(mIconId);
+				builder.setIcon(mIconId);
 			}
 
 			if (mTitleId != 0) {
-				mBuilder.setTitle(mTitleId);
+				builder.setTitle(mTitleId);
 			}
 
 			if (mMessageId != 0) {
@@ -63,26 +63,26 @@ public class AlertDialogFragment extends DialogFragment {
 				// no separator added.
 				if (mPhoneNumber != null) {
 					// need to add number in message
-					mBuilder.setMessage(getResources().getString(mMessageId) +
+					builder.setMessage(getResources().getString(mMessageId) +
 							mPhoneNumber);
 				} else {
-					mBuilder.setMessage(mMessageId);
+					builder.setMessage(mMessageId);
 				}
 			}
 
 			// All three buttons share the one listener, which tells them apart by the button
 			// argument it receives.
 			if (mPositiveLabelId != 0) {
-				mBuilder.setPositiveButton(mPositiveLabelId, mClickListener);
+				builder.setPositiveButton(mPositiveLabelId, mClickListener);
 			}
 			if (mNegativeLabelId != 0) {
-				mBuilder.setNegativeButton(mNegativeLabelId, mClickListener);
+				builder.setNegativeButton(mNegativeLabelId, mClickListener);
 			}
 			if (mNeutralLabelId != 0) {
-				mBuilder.setNeutralButton(mNeutralLabelId, mClickListener);
+				builder.setNeutralButton(mNeutralLabelId, mClickListener);
 			}
 
-			return mBuilder.create();
+			return builder.create();
 		}
 	}
 
