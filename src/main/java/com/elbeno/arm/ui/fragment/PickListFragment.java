@@ -122,8 +122,8 @@ public class PickListFragment extends Fragment {
     private void setDropDownPosition() {
         // The string array order must match the switch positions below: 0 garrison, 1 TSC, 2 all
         // facilities.
-        String[] mCategories = getActivity().getResources().getStringArray(R.array.pick_list_options);
-        mSpinnerAdapter = new PickListSpinnerAdapter(getActivity(), mCategories);
+        String[] categories = getActivity().getResources().getStringArray(R.array.pick_list_options);
+        mSpinnerAdapter = new PickListSpinnerAdapter(getActivity(), categories);
         mLvCategory.setAdapter(mSpinnerAdapter);
            
         // mCallerContext is set in onAttach, which runs before onCreateView, so it is non-null
@@ -134,10 +134,10 @@ public class PickListFragment extends Fragment {
         mLvCategory.setOnItemClickListener(categorySelectionListener);
         // A stored position outside the array throws here before the switch's default case is
         // reached.
-        mTvPickType.setText(mCategories[dropDownPosition]);
+        mTvPickType.setText(categories[dropDownPosition]);
 
         // getActionBar() is used without a null check here, unlike RecentFragment.
-        getActivity().getActionBar().setTitle(mCategories[dropDownPosition]);
+        getActivity().getActionBar().setTitle(categories[dropDownPosition]);
         switch (dropDownPosition) {
             case 0://Garrison is the default first position selection
                 displayByGarrison();
