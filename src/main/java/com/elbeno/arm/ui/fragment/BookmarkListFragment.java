@@ -373,7 +373,7 @@ public class BookmarkListFragment extends Fragment implements LoaderManager.Load
 	
 
 	@Override
-	public void onLoaderReset(Loader<Cursor> cursor) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 		if (mBookmarkListAdapter != null) {
 			mBookmarkListAdapter.swapCursor(null);
 		}
@@ -382,18 +382,18 @@ public class BookmarkListFragment extends Fragment implements LoaderManager.Load
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int poistion, long id) {
 		if (view != null) {
-			String mBookmarkName = ((TextView) view.findViewById(R.id.tv_bookmark_name)).getText().toString();
-			Intent mIntent = new Intent();
-			mIntent.putExtra("BOOKMARK_NAME", mBookmarkName);
+			String bookmarkName = ((TextView) view.findViewById(R.id.tv_bookmark_name)).getText().toString();
+			Intent intent = new Intent();
+			intent.putExtra("BOOKMARK_NAME", bookmarkName);
 			// The row's tag is passed to getBookmark as the key, so the adapter must set a numeric
 			// tag on each row or this throws NumberFormatException.
-			Integer mPosition = Integer.valueOf(String.valueOf(view.getTag()));
-			POIData mBookmarkData = getPOIData(mPosition);
-			if (mBookmarkData != null) {
-				ArrayList<POIData> mPoiData = new ArrayList<POIData>();
-				mPoiData.add(mBookmarkData);
+			Integer bookmarkId = Integer.valueOf(String.valueOf(view.getTag()));
+			POIData bookmarkData = getPOIData(bookmarkId);
+			if (bookmarkData != null) {
+				ArrayList<POIData> poiData = new ArrayList<POIData>();
+				poiData.add(bookmarkData);
 				if (mPickSelection != null) {
-					mPickSelection.selectedData(mPoiData);
+					mPickSelection.selectedData(poiData);
 				}
 			}
 		}
@@ -401,9 +401,8 @@ public class BookmarkListFragment extends Fragment implements LoaderManager.Load
 	}
 
 	private POIData getPOIData(int i_BookmarkId) {
-		DatabaseManager mDBManager = new DatabaseManager(getActivity());
-		POIData mBookmarkData = mDBManager.getBookmark(i_BookmarkId);
-		return mBookmarkData;
+		DatabaseManager databaseManager = new DatabaseManager(getActivity());
+		return databaseManager.getBookmark(i_BookmarkId);
 	}
 
 	@Override
