@@ -640,16 +640,16 @@ public class DatabaseManager {
 	/**
 	 * to delete particular DB entry
 	 * 
-	 * @param position id of the bookmark to delete
+	 * @param id id of the bookmark to delete
 	 * @return number of deleted rows
 	 */
-	public int deleteBookmark(int position) {
+	public int deleteBookmark(int id) {
 		// The argument is matched against _id, not against a list position. Returns 0 when no row
 		// matches.
 		return mContext.getContentResolver().delete(
 				DatabaseConstants.URI_BOOKMARKS,
 				"_id = ?",
-				new String[] { String.valueOf(position) });
+				new String[] { String.valueOf(id) });
 	}
 
 	/**
@@ -754,18 +754,18 @@ public class DatabaseManager {
 	}
 
 	/**
-	 * get the Bookmark with id as position
+	 * get the Bookmark with the given id
 	 * 
 	 * @return POIData
 	 */
-	public POIData getBookmark(int position) {
+	public POIData getBookmark(int id) {
 		Cursor bkCursor = null;
 		POIData poiData = null;
 		try {
 			bkCursor = mContext.getContentResolver().query(
 					DatabaseConstants.URI_BOOKMARKS, null,
 					"_id = ? ",
-					new String[] { String.valueOf(position) }, null);
+					new String[] { String.valueOf(id) }, null);
 			if (bkCursor.moveToFirst()) {
 				poiData = new POIData();
 				int bkType = bkCursor.getInt(bkCursor
