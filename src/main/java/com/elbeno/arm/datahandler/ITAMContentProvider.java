@@ -135,9 +135,8 @@ public final class ITAMContentProvider extends ContentProvider {
 		Cursor factilityCursor = database.query(FACILITY, projection, selection, selectionArgs, null, null, sortOrder);
 		Cursor gateCursor = database.query(GATES, projection, selection, selectionArgs, null, null, sortOrder);
 
-		MergeCursor mergeCursor = new MergeCursor(new Cursor[] { factilityCursor, gateCursor} );
 		// Like a plain query cursor, the returned cursor starts before its first row.
-		return mergeCursor;
+		return new MergeCursor(new Cursor[] { factilityCursor, gateCursor} );
 
 	}
 
