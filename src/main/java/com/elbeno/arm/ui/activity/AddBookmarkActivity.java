@@ -113,18 +113,16 @@ public class AddBookmarkActivity extends Activity {
 				// when there is none); from that line only the part before the first comma is kept.
 				// For "Main St, Town\nCountry" the field shows "Main St".
 				if( mFacilityData.getPOIType() == TYPE_CURRENT_LOCATION.id) {
-					String []nameParts = null;
-
-					nameParts = (mFacilityData.getName().split("\n",2));
+					String []nameParts = mFacilityData.getName().split("\n",2);
 
 
 
 					if(nameParts != null && !nameParts[0].equals("") && nameParts[0].length()>=1) {
 
 						if(nameParts[0].contains(", ")) {
-							nameParts = (nameParts[0].split(", ", 2));
+							nameParts = nameParts[0].split(", ", 2);
 						} else if(nameParts[0].contains(",")) {
-							nameParts = (nameParts[0].split(",", 2));
+							nameParts = nameParts[0].split(",", 2);
 						}
 						mBookMarkNameEditText.setText(nameParts[0]);
 						mBookMarkNameEditText.setSelection(nameParts[0].length());
@@ -141,11 +139,11 @@ public class AddBookmarkActivity extends Activity {
 					// else the text after the first comma. For "Gate 3\nNorth" the field shows
 					// "North". A dropped pin may come without a name.
 					if(mFacilityData.getName() != null && mFacilityData.getName().contains("\n")) {
-						nameParts = (mFacilityData.getName().split("\n",2));
+						nameParts = mFacilityData.getName().split("\n",2);
 						mBookMarkNameEditText.setText(nameParts[1]);
 						mBookMarkNameEditText.setSelection(nameParts[1].length());
 					}else if(mFacilityData.getName() != null && mFacilityData.getName().contains(","))	{
-						nameParts = (mFacilityData.getName().split(",", 2));
+						nameParts = mFacilityData.getName().split(",", 2);
 						mBookMarkNameEditText.setText(nameParts[1]);
 						mBookMarkNameEditText.setSelection(nameParts[1].length());	
 					}else {
@@ -269,8 +267,7 @@ public class AddBookmarkActivity extends Activity {
 
 						// A status of 0 from addBookmark is treated as failure in onPostExecute;
 						// any other value closes the screen.
-						int status = new DatabaseManager(AddBookmarkActivity.this).addBookmark(bookmark);
-						return status;
+						return new DatabaseManager(AddBookmarkActivity.this).addBookmark(bookmark);
 					}
 
 					@Override
