@@ -59,7 +59,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 			if( adapter instanceof CursorAdapter)
 				((CursorAdapter)adapter).swapCursor(cursor);
 			else if(adapter instanceof IndexedCursorAdapter)
-				((IndexedCursorAdapter)adapter).swapCursor(cursor);;
+				((IndexedCursorAdapter)adapter).swapCursor(cursor);
 		}
 	}
 
