@@ -319,8 +319,8 @@ public class BasketOrderListActivity extends BaseActivity implements DialogInter
      * Callback for the positive button labeled as ok: clears the cart.
      */
     private final class OkOnClickListener implements DialogInterface.OnClickListener {
-        public void onClick(DialogInterface paramDialogInterface,
-                int paramInt) {
+        public void onClick(DialogInterface dialog,
+                int which) {
             startClearAndFinish();
         }
     }
@@ -329,22 +329,22 @@ public class BasketOrderListActivity extends BaseActivity implements DialogInter
      * Callback for the neutral button labeled as cancel: does nothing.
      */
     private final class CancelOnClickListener implements DialogInterface.OnClickListener {
-        public void onClick(DialogInterface paramDialogInterface,
-                int paramInt) {
+        public void onClick(DialogInterface dialog,
+                int which) {
         }
     }
 
     /**
      * This function will show a dialog to the user.
      */
-    private boolean showDialog(Context context, String mdeg,
+    private boolean showDialog(Context context, String message,
             boolean okButton, boolean cancelButton, String okButtonTitle,
             DialogInterface.OnClickListener okButtonOnClickListener,
             String cancleButtonTitle,
             DialogInterface.OnClickListener cancleButtonOnClickListener) {
         AlertDialog.Builder messageAlert = new AlertDialog.Builder(context);
         messageAlert.setCancelable(true);
-        messageAlert.setMessage(mdeg);
+        messageAlert.setMessage(message);
         if (okButton) {
             messageAlert.setPositiveButton(okButtonTitle, okButtonOnClickListener);
         }
@@ -368,8 +368,7 @@ public class BasketOrderListActivity extends BaseActivity implements DialogInter
         // Sets result 1001 and finishes only when rows were deleted; if the cart was already empty
         // the screen stays open.
         if (affected > 0) {
-            Intent intent = getIntent();
-            setResult(1001, intent);
+            setResult(1001, getIntent());
             finish();
         }
     }
@@ -415,17 +414,17 @@ public class BasketOrderListActivity extends BaseActivity implements DialogInter
         // The menu may not be inflated yet when the first load finishes, so the badge is updated
         // only once the item exists.
         if (mMenuItem != null) {
-            View aView = mMenuItem.getActionView();
+            View actionView = mMenuItem.getActionView();
             // The cart action view is assumed to be a LinearLayout that contains the cartcount
             // TextView.
-            LinearLayout alayout = ((LinearLayout) aView);
+            LinearLayout actionLayout = (LinearLayout) actionView;
 
             if (value > 0) {
-                TextView tvCount = (TextView) alayout.findViewById(R.id.cartcount);
+                TextView tvCount = (TextView) actionLayout.findViewById(R.id.cartcount);
                 tvCount.setText(String.valueOf(value));
                 tvCount.setVisibility(View.VISIBLE);
             } else {
-                TextView tvCount = (TextView) alayout.findViewById(R.id.cartcount);
+                TextView tvCount = (TextView) actionLayout.findViewById(R.id.cartcount);
                 tvCount.setVisibility(View.GONE);
             }
         }
