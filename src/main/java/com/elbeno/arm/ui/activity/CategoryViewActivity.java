@@ -28,18 +28,16 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.MessageFormat;
 
-public class CategoryViewActivity extends com.elbeno.arm.ui.activity.BaseActivity {
+public class CategoryViewActivity extends BaseActivity {
 
     /**
      * Evaluates to "product=?", which filters sub-products by their parent product id.
      */
-    private static final String SELECT_SUB_PRODUCTS = new StringBuilder(
-            "product").append("=?").toString();
+    private static final String SELECT_SUB_PRODUCTS = "product" + "=?";
     /**
      * Evaluates to "subcategory=?", which filters products by the category id passed in.
      */
-    private static final String SELECT_PRODUCTS = new StringBuilder(
-            "subcategory").toString() + "=?";
+    private static final String SELECT_PRODUCTS = "subcategory" + "=?";
     /**
      * Sub-product detail titles read "sub (parent)", for example "Map (Atlas)".
      */
@@ -155,12 +153,12 @@ public class CategoryViewActivity extends com.elbeno.arm.ui.activity.BaseActivit
 
     /**
      * To get the bitmap from the assets folder.
-     * @param string Name of the image need to be loaded from assets folder
+     * @param fileName Name of the image need to be loaded from assets folder
      * @return An instance of <code>Drawable</code>
      * @throws IOException
      */
-    private Drawable getBitmapFromAsset(String string) throws IOException {
-        try (InputStream is = getAssets().open(string)) {
+    private Drawable getBitmapFromAsset(String fileName) throws IOException {
+        try (InputStream is = getAssets().open(fileName)) {
             return Drawable.createFromStream(is, null);
         }
     }
@@ -348,13 +346,13 @@ public class CategoryViewActivity extends com.elbeno.arm.ui.activity.BaseActivit
                  // the info text stays empty.
                  String[] subSplit = splitArray[1].split("[,)]", 2);
                  mWebUrl = subSplit[0].trim();
-                 TextView mInfoText = (TextView) findViewById(R.id.info);
+                 TextView infoText = (TextView) findViewById(R.id.info);
                  if (subSplit.length > 1 && subSplit[1].trim().length() > 0)
-                     mInfoText.setText("Website (" + subSplit[1].toString().trim()); 
+                     infoText.setText("Website (" + subSplit[1].trim()); 
                  mLinkTextView.setText(mProductName.concat("\n(").concat(mWebUrl)
                          .concat(")"));
-            } else if (splitArray[0].toString().contains(getResources().getString(R.string.google)) 
-                    || splitArray[0].toString().contains(getResources().getString(R.string.apple))) {
+            } else if (splitArray[0].contains(getResources().getString(R.string.google)) 
+                    || splitArray[0].contains(getResources().getString(R.string.apple))) {
                 // For this product name the link is hidden and an info text is shown in its place.
                 if(mProductName.equalsIgnoreCase("ARM Mobile")) {
                     mLinkTextView.setVisibility(View.GONE);
@@ -419,15 +417,15 @@ public class CategoryViewActivity extends com.elbeno.arm.ui.activity.BaseActivit
      */
     protected void setBasketCount(int value) {
         if (menuItem != null) {
-            View aView = menuItem.getActionView();
-            LinearLayout alayout = ((LinearLayout) aView);
+            View actionView = menuItem.getActionView();
+            LinearLayout actionLayout = (LinearLayout) actionView;
            
             if (value > 0) {
-                TextView  tvCount = (TextView) alayout.findViewById(R.id.cartcount);
+                TextView  tvCount = (TextView) actionLayout.findViewById(R.id.cartcount);
                 tvCount.setText(String.valueOf(value));
                 tvCount.setVisibility(View.VISIBLE);
             } else {
-                TextView  tvCount = (TextView) alayout.findViewById(R.id.cartcount);
+                TextView  tvCount = (TextView) actionLayout.findViewById(R.id.cartcount);
                 tvCount.setVisibility(View.GONE);
             }
         }
