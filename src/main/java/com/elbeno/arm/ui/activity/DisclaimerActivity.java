@@ -101,7 +101,7 @@ public class DisclaimerActivity extends AppCompatActivity implements View.OnClic
                     // From API 23 the storage permission is granted at run time, so the copy waits
                     // for it; on older versions it is granted at install and the copy runs at
                     // once.
-                    if(Build.VERSION.SDK_INT >=23){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                         if(checkPermissions()){
                             copyDatabase();
                         }else {
@@ -226,7 +226,7 @@ public class DisclaimerActivity extends AppCompatActivity implements View.OnClic
      */
     private void checkForDeveloperMode() {
         // Always true on any version that reaches the API 23 permission path as well.
-        if (Build.VERSION.SDK_INT > 8)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
         {
             if(Settings.System.getInt(this.getContentResolver(),ALWAYS_FINISH_ACTIVITIES, 0) == 1) {
                 showDeveloperModeDialog();
@@ -360,7 +360,7 @@ public class DisclaimerActivity extends AppCompatActivity implements View.OnClic
         super.onResume();
         // Mirrors the onCreate check: nothing happens once the database exists or on versions
         // before 23.
-        if((Build.VERSION.SDK_INT >=23) && !checkDatabaseExist(DisclaimerActivity.this)){
+        if((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && !checkDatabaseExist(DisclaimerActivity.this)){
             if(flag_show_settings){
                 if(checkPermissions()){
                     copyDatabase();
