@@ -30,8 +30,8 @@ public class BasketOrderListAdapter extends IndexedCursorAdapter {
         public TextView productTextView;
         public TextView quantityTextView;
         public TextView categoryTextView;
-        public ImageView addImageView;
         public ImageView minusImageView;
+        public ImageView addImageView;
     }
 
     /** This is the LayoutInflater instance. */
@@ -104,9 +104,9 @@ public class BasketOrderListAdapter extends IndexedCursorAdapter {
                 .setText(MessageFormat.format(MSG_QUANTITY, mQuantity));
         // Both buttons carry the cursor position so the shared click listener can call
         // getInfoForPosition.
-        mHolder.addImageView.setTag(R.string.key_position,
-                cursor.getPosition());
         mHolder.minusImageView.setTag(R.string.key_position,
+                cursor.getPosition());
+        mHolder.addImageView.setTag(R.string.key_position,
                 cursor.getPosition());
     }
 
@@ -133,14 +133,13 @@ public class BasketOrderListAdapter extends IndexedCursorAdapter {
                 .findViewById(R.id.basket_product_name);
         mHolder.quantityTextView = (TextView) v
                 .findViewById(R.id.quantity);
-        // addImageView is bound to R.id.minus and minusImageView to R.id.add. Both buttons share
-        // one listener, so a handler that tells them apart by their view id still works.
-        mHolder.addImageView = (ImageView) v
+        // Both buttons share one listener, which tells them apart by their view id.
+        mHolder.minusImageView = (ImageView) v
                 .findViewById(R.id.minus);
-        mHolder.minusImageView = (ImageView) v.findViewById(R.id.add);
+        mHolder.addImageView = (ImageView) v.findViewById(R.id.add);
 
-        mHolder.addImageView.setOnClickListener(mActionClickListener);
         mHolder.minusImageView.setOnClickListener(mActionClickListener);
+        mHolder.addImageView.setOnClickListener(mActionClickListener);
 
         v.setTag(R.string.key_holder, mHolder);
         return v;
