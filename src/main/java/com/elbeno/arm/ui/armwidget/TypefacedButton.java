@@ -29,10 +29,9 @@ public class TypefacedButton extends Button {
 	private void setCustomButtonFont(Context context, AttributeSet attrs) {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.TypefacedButton);
-		// Index 0 is the first attribute of the TypefacedButton styleable; the value is null when
-		// the layout does not set it.
+		// The value is null when the layout does not set it.
 		String fontName = typedArray
-				.getString(0);
+				.getString(R.styleable.TypefacedButton_font);
 		setCustomButtonFont(context, fontName);
 		// The typed array is recycled only after the font name has been read and applied.
 		typedArray.recycle();

@@ -29,10 +29,9 @@ public class TypefacedEditText extends EditText {
 	private void setCustomEdittextFont(Context context, AttributeSet attrs) {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.TypefacedEditText);
-		// Index 0 is the first attribute of the TypefacedEditText styleable; the value is null
-		// when the layout does not set it.
+		// The value is null when the layout does not set it.
 		String fontName = typedArray
-				.getString(0);
+				.getString(R.styleable.TypefacedEditText_font);
 		setCustomEdittextFont(context, fontName);
 		typedArray.recycle();
 	}

@@ -17,8 +17,8 @@ public class TypefacedTextView extends TextView {
 		super(context, attrs);
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.TypefacedTextView);
-		// Index 0 is the font name attribute; null when the layout does not set it.
-		String fontName = typedArray.getString(0);
+		// The font name is null when the layout does not set it.
+		String fontName = typedArray.getString(R.styleable.TypefacedTextView_font);
 		typedArray.recycle();
 		setTypeface(TypeFaceCache.getInstance(context).getFontTypeface(fontName));
 	}
