@@ -311,8 +311,7 @@ public class ExpandableProductRequestAdapter extends BaseExpandableListAdapter {
 	  * "".
 	  */
 	 public String[] getCategoryInfo(int groupPosition,int childPosition) {		 
-			Object object = getChild(groupPosition, childPosition);
-			Cursor cursor = (Cursor) object;
+			Cursor cursor = (Cursor) getChild(groupPosition, childPosition);
 			String[] productInfo = new String[3];
 			productInfo[0] = cursor.getString(cursor.getColumnIndex("title"));
 			productInfo[1] = cursor.getString(cursor.getColumnIndex("details"));
@@ -324,8 +323,7 @@ public class ExpandableProductRequestAdapter extends BaseExpandableListAdapter {
 	  * Reads the cursor row at groupPosition with no offset for the header.
 	  */
 	 public String[] getCategoryInfo(int groupPosition) {		 
-			Object object = getGroup(groupPosition);
-			Cursor cursor = (Cursor) object;
+			Cursor cursor = (Cursor) getGroup(groupPosition);
 			String[] categoryInfo = new String[2];
 			categoryInfo[0] = cursor.getString(cursor.getColumnIndex("_id"));
 			categoryInfo[1] = cursor.getString(cursor.getColumnIndex("title"));
