@@ -180,7 +180,7 @@ public class FacilityInfoActivity extends Activity implements LoaderManager.Load
                         mFacilityData.setPOIType(Utils.PointsCategory.TYPE_FACILITY.id);
                         // The facility's database id is stored as the POI id so the bookmark can
                         // be matched back to this facility.
-                        mFacilityData.setPOIId(mFacilityPinID);;
+                        mFacilityData.setPOIId(mFacilityPinID);
                     }
                     // No animation is used when switching to the bookmark screen.
                     Intent startBookmarkActivityIntent = new Intent(
