@@ -165,7 +165,7 @@ public class GateInfoActivity extends Activity {
 			public boolean onLongClick(View view) {
 				ClipboardManager clipboard = (ClipboardManager)getSystemService(Activity.CLIPBOARD_SERVICE);
 				// Copies exactly the displayed text, e.g. "N 49.1234, E 8.5678".
-				android.content.ClipData clip = android.content.ClipData.newPlainText(getString(R.string.coordinates_), ((TextView)view).getText().toString());
+				ClipData clip = ClipData.newPlainText(getString(R.string.coordinates_), ((TextView)view).getText().toString());
 				clipboard.setPrimaryClip(clip);
 				Toast.makeText(GateInfoActivity.this,getResources().getString(R.string.coordinate_copied_to_clipboard),Toast.LENGTH_SHORT).show();
 				return true;
@@ -246,7 +246,7 @@ public class GateInfoActivity extends Activity {
 	private void zeroCoordinates()
 	{
 		LinearLayout coordLl = (LinearLayout) findViewById(R.id.btn_gate_coordinate);
-		TextView coordinatesText = (TextView) (TextView) findViewById(R.id.tv_gate_coordinate);
+		TextView coordinatesText = (TextView) findViewById(R.id.tv_gate_coordinate);
 
 		if((mPOIData.getLatitude() != 0.0) && (mPOIData.getLongitude() != 0.0))
 		{
