@@ -89,8 +89,7 @@ public class OnlineProductItemActivity extends BaseActivity {
 	    AssetManager assetManager = getAssets();
 	    // The stream is not closed after decoding.
 	    InputStream istr = assetManager.open(strName);
-	    Bitmap bitmap = BitmapFactory.decodeStream(istr);
-	    return bitmap;
+	    return BitmapFactory.decodeStream(istr);
 	}
 	
 	
