@@ -110,7 +110,7 @@ public class ProductRequestActivity extends BaseActivity implements ExpandableLi
 	private MenuItem menuItem = null;
 
 	@Override
-	public boolean onChildClick(ExpandableListView arg0, View arg1, int groupPosition, int childPosition,
+	public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition,
 			long id) {
 		String value[] = mProductAdapter.getCategoryInfo(groupPosition, childPosition);
 		// The child title becomes an image file name, e.g. "Gym Bag" gives "gym_bag.png", looked
@@ -133,7 +133,7 @@ public class ProductRequestActivity extends BaseActivity implements ExpandableLi
 	}
 
 	@Override
-	public boolean onGroupClick(ExpandableListView arg0, View v, int groupPosition, long arg3) {
+	public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
 		boolean result = false;
 		// Groups above 3 do not expand; they open the online item list for the category at
 		// groupPosition - 1, so group 5 reads category info at index 4.
@@ -169,12 +169,12 @@ public class ProductRequestActivity extends BaseActivity implements ExpandableLi
 
 	}
 
-	private void startInterMediateView(String name, String categoryName) {
+	private void startInterMediateView(String categoryPk, String categoryName) {
 
 		Intent intent = new Intent(this, OnlineProductItemActivity.class);
 		// The first category field must parse as an integer, otherwise NumberFormatException ends
 		// the click.
-		intent.putExtra("category_pk", Integer.parseInt(name));
+		intent.putExtra("category_pk", Integer.parseInt(categoryPk));
 		intent.putExtra("isSub_product", true);
 		intent.putExtra("category_title", categoryName);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -183,13 +183,13 @@ public class ProductRequestActivity extends BaseActivity implements ExpandableLi
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 
 	}
 
 	@Override
-	public Loader<Cursor> onCreateLoader(int id, Bundle arg1) {
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		Loader<Cursor> loader = null;
 		if (id == AppConstants.LoaderId.LOAD_PRODUCT_CATEGORIES.id) {
 			loader = loadCategories();
@@ -252,19 +252,19 @@ public class ProductRequestActivity extends BaseActivity implements ExpandableLi
 	}
 
 	@Override
-	public void onGroupCollapse(int arg0) {
-		mLastExpandedGroupPosition = arg0;
+	public void onGroupCollapse(int groupPosition) {
+		mLastExpandedGroupPosition = groupPosition;
 	}
 
 	/**
 	 * Keeps at most one group open: expanding a different group collapses the one recorded before.
 	 */
 	@Override
-	public void onGroupExpand(int arg0) {
-		if (arg0 != mLastExpandedGroupPosition) {
+	public void onGroupExpand(int groupPosition) {
+		if (groupPosition != mLastExpandedGroupPosition) {
 			mExpListView.collapseGroup(mLastExpandedGroupPosition);
 		}
-		mLastExpandedGroupPosition = arg0;
+		mLastExpandedGroupPosition = groupPosition;
 	}
 
 
