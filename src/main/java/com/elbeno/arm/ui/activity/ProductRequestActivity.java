@@ -118,12 +118,9 @@ public class ProductRequestActivity extends BaseActivity implements ExpandableLi
 		String productName = value[0].replace(" ", "_").toLowerCase(Locale.ENGLISH)
 				+ ".png";
 		String desc = value[1];
-		boolean athleticFigureBusiness = false;
 		// Children of groups 3 and 4 open nothing; a click on them is still consumed by returning
 		// true.
-		if (groupPosition == 3 || groupPosition == 4) {
-			athleticFigureBusiness = true;
-		}
+		boolean athleticFigureBusiness = groupPosition == 3 || groupPosition == 4;
 		if (!athleticFigureBusiness) {
 			openCategoryView(value[0], desc, mProductAdapter.getChildId(groupPosition, childPosition),
 					athleticFigureBusiness, "products/" + productName);
