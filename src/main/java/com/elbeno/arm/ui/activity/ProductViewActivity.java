@@ -113,7 +113,7 @@ public class ProductViewActivity extends BaseActivity {
 			// (example.org, info)" gives "example.org". Without a "(" mWebUrl stays null.
 			String[] splitArray = mProductName.split("\\(");
 			if (splitArray.length > 1) {
-				mWebUrl = splitArray[1].split(String.valueOf(','))[0].trim();
+				mWebUrl = splitArray[1].split(",")[0].trim();
 			}
 			mLinkTextView.setText(mWebUrl);
 		}
@@ -208,7 +208,7 @@ public class ProductViewActivity extends BaseActivity {
 			ContentValues values = new ContentValues();
 			values.put("quantity", mQuantity);
 			Uri uri = null;
-			int agentRequestformId = 0;
+			int updatedRowCount = 0;
 			// Row id 0 means no existing row, so a new row is inserted with category and title;
 			// otherwise only quantity is updated.
 			if (mRowId == 0) {
@@ -223,12 +223,12 @@ public class ProductViewActivity extends BaseActivity {
 					finish();
 				}
 			} else {
-				agentRequestformId = getContentResolver()
+				updatedRowCount = getContentResolver()
 						.update(DatabaseConstants.URI_SHOPPING_CART,
 								values, FIELD_ID_SELECT,
 								new String[]{String
 										.valueOf(mRowId)});
-				if (agentRequestformId > 0) {
+				if (updatedRowCount > 0) {
 					finish();
 				}
 
