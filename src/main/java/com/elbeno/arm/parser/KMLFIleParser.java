@@ -1,6 +1,7 @@
 package com.elbeno.arm.parser;
 
 import android.content.Context;
+import android.content.res.AssetManager;
 
 import com.elbeno.arm.R;
 import com.elbeno.arm.model.Facility;
@@ -62,7 +63,7 @@ public class KMLFIleParser {
 
         // The whole asset is read into a string before parsing, so memory use grows with file
         // size.
-        String mXmlString = Utils.getString(mContext.getAssets().open("facilities_2016.kml", Context.MODE_WORLD_WRITEABLE));
+        String mXmlString = Utils.getString(mContext.getAssets().open("facilities_2016.kml", AssetManager.ACCESS_STREAMING));
         StringReader mReader = new StringReader(mXmlString);
         mPullParser.setInput(mReader);
 
@@ -243,7 +244,7 @@ public class KMLFIleParser {
 
         XmlPullParser mPullParser = mPullParserFactory.newPullParser();
 
-        String mXmlString = Utils.getString(mContext.getAssets().open("fuel_pts_2016.kml", Context.MODE_PRIVATE));
+        String mXmlString = Utils.getString(mContext.getAssets().open("fuel_pts_2016.kml", AssetManager.ACCESS_UNKNOWN));
         StringReader mReader = new StringReader(mXmlString);
         mPullParser.setInput(mReader);
 
@@ -369,7 +370,7 @@ public class KMLFIleParser {
 
         XmlPullParser mPullParser = mPullParserFactory.newPullParser();
 
-        String mXmlString = Utils.getString(mContext.getAssets().open("gates_2016.kml", Context.MODE_PRIVATE));
+        String mXmlString = Utils.getString(mContext.getAssets().open("gates_2016.kml", AssetManager.ACCESS_UNKNOWN));
         StringReader mReader = new StringReader(mXmlString);
         mPullParser.setInput(mReader);
 
