@@ -206,17 +206,17 @@ public class OnlineProductItemActivity extends BaseActivity {
 	protected void setBasketCount(int count){
         if(menuItem!=null)
         {
-               View aView = menuItem.getActionView();
-               LinearLayout alayout = (LinearLayout) aView;
+               View actionView = menuItem.getActionView();
+               LinearLayout actionLayout = (LinearLayout) actionView;
                // Zero or negative counts hide the badge instead of showing "0".
                if(count>0)
                {
-                    TextView tvMenuCount = ((TextView) alayout.findViewById(R.id.cartcount));
+                    TextView tvMenuCount = ((TextView) actionLayout.findViewById(R.id.cartcount));
                     tvMenuCount.setText(String.valueOf(count));
                     tvMenuCount.setVisibility(View.VISIBLE);
                }
                else {
-               		((TextView) alayout.findViewById(R.id.cartcount)).setVisibility(View.GONE);
+               		((TextView) actionLayout.findViewById(R.id.cartcount)).setVisibility(View.GONE);
                	}
         }
 	}

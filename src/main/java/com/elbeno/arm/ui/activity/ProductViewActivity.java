@@ -300,14 +300,14 @@ public class ProductViewActivity extends BaseActivity {
 	protected void setBasketCount(int count) {
 
 		if (menuItem != null) {
-			View aView = menuItem.getActionView();
-			LinearLayout alayout = (LinearLayout) aView;
+			View actionView = menuItem.getActionView();
+			LinearLayout actionLayout = (LinearLayout) actionView;
 			if (count > 0) {
-				TextView tvMenuCount = (TextView) alayout.findViewById(R.id.cartcount);
+				TextView tvMenuCount = (TextView) actionLayout.findViewById(R.id.cartcount);
 				tvMenuCount.setText(String.valueOf(count));
 				tvMenuCount.setVisibility(View.VISIBLE);
 			} else {
-				TextView tvMenuCount = (TextView) alayout.findViewById(R.id.cartcount);
+				TextView tvMenuCount = (TextView) actionLayout.findViewById(R.id.cartcount);
 				tvMenuCount.setVisibility(View.GONE);
 			}
 		}
