@@ -33,11 +33,11 @@ public class CategoryViewActivity extends BaseActivity {
     /**
      * Evaluates to "product=?", which filters sub-products by their parent product id.
      */
-    private static final String SELECT_SUB_PRODUCTS = "product" + "=?";
+    private static final String SELECT_SUB_PRODUCTS = DatabaseConstants.PRODUCT + "=?";
     /**
      * Evaluates to "subcategory=?", which filters products by the category id passed in.
      */
-    private static final String SELECT_PRODUCTS = "subcategory" + "=?";
+    private static final String SELECT_PRODUCTS = DatabaseConstants.SUBCATEGORY + "=?";
     /**
      * Sub-product detail titles read "sub (parent)", for example "Map (Atlas)".
      */

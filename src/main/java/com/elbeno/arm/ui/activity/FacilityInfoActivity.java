@@ -393,7 +393,7 @@ public class FacilityInfoActivity extends Activity implements LoaderManager.Load
 
             // The id is passed as a bound argument, not joined into the SQL text.
             final String whereClause = new StringBuilder()
-                    .append("_id").append("=?").toString();
+                    .append(DatabaseConstants.ID).append("=?").toString();
       
             final String[] whereClauseParams = new String[] { 
                     String.valueOf(mFacilityPinID)};
@@ -411,7 +411,7 @@ public class FacilityInfoActivity extends Activity implements LoaderManager.Load
                     "y_coord"};
 
             final String whereClause = new StringBuilder()
-                    .append("fac_name").append("=?")
+                    .append(DatabaseConstants.FAC_NAME).append("=?")
                     .toString();
 
             // Gates are matched by facility name, not by facility id. This query only works after

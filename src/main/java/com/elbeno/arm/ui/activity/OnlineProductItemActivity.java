@@ -35,7 +35,7 @@ public class OnlineProductItemActivity extends BaseActivity {
 	/**
 	 * Selection for sub-products of one category; the placeholder is filled with mProductPK.
 	 */
-	private static final String SELECT_SUB_PRODUCTS = "category" + "=?";
+	private static final String SELECT_SUB_PRODUCTS = DatabaseConstants.CATEGORY + "=?";
 	private MenuItem menuItem = null;
 	
 	private String mCategoryName;

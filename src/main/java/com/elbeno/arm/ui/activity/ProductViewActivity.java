@@ -41,15 +41,15 @@ public class ProductViewActivity extends BaseActivity {
 	/**
 	 * Selects a cart row by its primary key for updates.
 	 */
-	private static final String FIELD_ID_SELECT = "_id" + "=?";
+	private static final String FIELD_ID_SELECT = DatabaseConstants.ID + "=?";
 	/**
 	 * A cart row is matched on title and category together, so the same title under two categories
 	 * makes two rows.
 	 */
-	private static final String PRODUCT_SELECT = "title"
+	private static final String PRODUCT_SELECT = DatabaseConstants.TITLE
 			+ "=?"
 			+ " AND "
-			+ "category" + "=?";
+			+ DatabaseConstants.CATEGORY + "=?";
 	private boolean mIsUpdateBasket = false;
 	private boolean mIsLink;
 	private TextView mLinkTextView;
